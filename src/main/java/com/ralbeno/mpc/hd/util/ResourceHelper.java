@@ -21,7 +21,7 @@ public class ResourceHelper {
 
     public static int getColor(int resId)
     {
-        return ContextCompat.c(AppConfig.getInstance().getBaseContext(), resId);
+        return ContextCompat.getColor(AppConfig.getInstance().getBaseContext(), resId);
     }
 
 

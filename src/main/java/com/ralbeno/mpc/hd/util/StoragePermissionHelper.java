@@ -67,9 +67,9 @@ public class StoragePermissionHelper {
         DocumentFile targetDocument =  findDocumentFile(targetDirectory, false);
         if(targetDocument != null){
             Log.e(TAG, "targetDocument not null objrct0");
-            if(targetDocument.c()){
+            if(targetDocument.exists()){
                 Log.e(TAG, "targetDocument exists1");
-                if(targetDocument.b()){
+                if(targetDocument.delete()){
                     // Even after a reported success the file is checked again on disk; if it is
                     // still there, 3 is returned.
                     if(targetDirectory.exists()){
@@ -139,13 +139,13 @@ public class StoragePermissionHelper {
       }
 
       // start with root of SD card and then parse through document tree.
-      DocumentFile document = DocumentFile.a(context, treeUri);
+      DocumentFile document = DocumentFile.fromTreeUri(context, treeUri);
       String[] parts = relativePath.split("\\/");
       for (String part : parts) {
           Log.e("parts",part);
       }
       for (String part : parts) {
-        DocumentFile nextDocument = document.a(part);
+        DocumentFile nextDocument = document.findFile(part);
         if (nextDocument == null){
             return null;
         }

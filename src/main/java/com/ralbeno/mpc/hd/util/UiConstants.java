@@ -15,10 +15,10 @@ public class UiConstants {
      * Both colors are read when the class is first loaded, so AppConfig.getInstance() must already
      * be available by then.
      */
-    public static final int transparentColor =  ContextCompat.c(AppConfig.getInstance(),
+    public static final int transparentColor =  ContextCompat.getColor(AppConfig.getInstance(),
             R.color.transparent);
 
-    public static final int lightBlueColor=  ContextCompat.c(AppConfig.getInstance(),
+    public static final int lightBlueColor=  ContextCompat.getColor(AppConfig.getInstance(),
             R.color.light_blue_800);
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
