@@ -1,0 +1,7 @@
+package com.ralbeno.mpc.hd.interfaces;
+
+public interface Clearable {
+    boolean isEmpty();
+
+    void clearHistory();
+}

@@ -1,0 +1,5 @@
+package com.ralbeno.mpc.hd.interfaces;
+
+public interface GridModeListener {
+    void setGridEnabled(boolean enabled);
+}

@@ -1,0 +1,4 @@
+package com.ralbeno.mpc.hd.util.events;
+
+public class PlaylistChangedEvent {
+}
