@@ -3,6 +3,9 @@ package com.ralbeno.mpc.hd;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.ralbeno.mpc.hd.media.MediaLibrary;
 import com.ralbeno.mpc.hd.prefs.PreferenceStore;
 
 import java.util.Calendar;
@@ -28,6 +31,8 @@ public class AppConfig extends Application {
         super.onCreate();
         instance = this;
         preferences = new PreferenceStore(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        MediaLibrary.getInstance().scan();
     }
 
     public static AppConfig getInstance() {
