@@ -20,12 +20,10 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.about.AboutFragment;
-import com.ralbeno.mpc.hd.gui.LibraryFragment;
 import com.ralbeno.mpc.hd.gui.MainActivity;
 import com.ralbeno.mpc.hd.gui.PreferencesActivity;
 import com.ralbeno.mpc.hd.gui.SettingsFragment;
 import com.ralbeno.mpc.hd.gui.audio.AudioListFragment;
-import com.ralbeno.mpc.hd.gui.audio.AudioPlayerFragment2;
 import com.ralbeno.mpc.hd.gui.audio.PlaylistBrowserFragment;
 import com.ralbeno.mpc.hd.gui.video.VideoListFragment;
 import com.ralbeno.mpc.hd.proapp.InAppActivity;
@@ -34,8 +32,8 @@ import com.ralbeno.mpc.hd.proapp.listener.OnProPurchasedListener;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.d.g;
-import com.mikepenz.materialdrawer.d.h;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.text.DateFormat;
@@ -83,7 +81,7 @@ public class DrawerController {
             getProView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawer.a();
+                    drawer.closeDrawer();
                     // Without an active connection the purchase flow is not started; only a short
                     // toast is shown.
                     if (!AppUtils.isNetworkAvailable())
@@ -103,55 +101,55 @@ public class DrawerController {
         // are the numbers isNavigable and onDrawerItemClick switch on. Keep all three places in
         // step when adding or renumbering items.
         DrawerBuilder drawerBuilder = new DrawerBuilder()
-                .a(activity)
-                .a(toolbar)
-                .a(headerView)
-                .a(true)
-                .a(
-                        new g()
-                                .a(R.string.video)
-                                .a(1L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_youtube_play, R.color.grey800)),
-                        new g()
-                               .a(R.string.audio)
-                               .a(2L)
-                               .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_music, R.color.grey800)),
-                        new g()
-                                .a(R.string.playlists)
-                                .a(9L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_music_note, R.color.grey800)),
-                        new g()
-                                .a(R.string.history)
-                                .a(4L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_history, R.color.grey800)),
-                        new g()
-                                .a(R.string.contact_us)
-                                .a(13L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_email_open, R.color.grey800)),
+                .withActivity(activity)
+                .withToolbar(toolbar)
+                .withHeader(headerView)
+                .withActionBarDrawerToggleAnimated(true)
+                .addDrawerItems(
+                        new PrimaryDrawerItem()
+                                .withName(R.string.video)
+                                .withIdentifier(1L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_youtube_play, R.color.grey800)),
+                        new PrimaryDrawerItem()
+                               .withName(R.string.audio)
+                               .withIdentifier(2L)
+                               .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_music, R.color.grey800)),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.playlists)
+                                .withIdentifier(9L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_music_note, R.color.grey800)),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.history)
+                                .withIdentifier(4L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_history, R.color.grey800)),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.contact_us)
+                                .withIdentifier(13L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_email_open, R.color.grey800)),
 
-                        new g()
-                                .a(R.string.about)
-                                .a(10L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_account, R.color.grey800)),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.about)
+                                .withIdentifier(10L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_account, R.color.grey800)),
 
-                        new g()
-                                .a(R.string.erd_rate_now)
-                                .a(14L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_thumb_up, R.color.grey800))
+                        new PrimaryDrawerItem()
+                                .withName(R.string.erd_rate_now)
+                                .withIdentifier(14L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_thumb_up, R.color.grey800))
 
-                ).b(
-            new h()
-                                .a(R.string.get_pro)
-                                .a(11L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_crown, R.color.grey800)),
-                        new h()
-                                .a(R.string.preferences)
-                                .a(8L)
-                                .a(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_settings, R.color.grey800))
+                ).addStickyDrawerItems(
+            new SecondaryDrawerItem()
+                                .withName(R.string.get_pro)
+                                .withIdentifier(11L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_crown, R.color.grey800)),
+                        new SecondaryDrawerItem()
+                                .withName(R.string.preferences)
+                                .withIdentifier(8L)
+                                .withIcon(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_settings, R.color.grey800))
 
-                ).a(new Drawer.a() {
+                ).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int i, final IDrawerItem drawerItem) {
+                    public boolean onItemClick(View view, int i, final IDrawerItem drawerItem) {
                         // Navigable items first go through proManager.requestPurchase, and then
                         // open only from onProPurchased. This happens only when a proManager
                         // exists and isReady(). Preferences (8), get pro (11) and rate (14) always
@@ -171,36 +169,36 @@ public class DrawerController {
                         return false;
                     }
                 })
-                .a(new Drawer.OnDrawerNavigationListener() {
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
                     @Override
                     public boolean onNavigationClickListener(View view) {
                         activity.openMainMenu();
                         return true;
                     }
                 })
-                .a(savedInstanceState)
+                .withSavedInstance(savedInstanceState)
         ;
         //compute the drawer width for tablets and set it
         float screenWidth = AppUtils.getDisplayWidthDp(activity);
         // Width is in dp, e.g. 1536 px at density 2.0 is 768 dp, which takes this branch. On such
         // screens the drawer view is added into menu_container.
         if (screenWidth > 750) {
-            drawer = drawerBuilder.f();
+            drawer = drawerBuilder.buildView();
             View drawerLayout = activity.findViewById(R.id.menu_container);
             drawerLayout.setVisibility(View.VISIBLE);
-            ((ViewGroup) drawerLayout).addView(drawer.c());
+            ((ViewGroup) drawerLayout).addView(drawer.getSlider());
         } else {
             // On narrower screens menu_container is hidden and the drawer is built on its own.
             activity.findViewById(R.id.menu_container).setVisibility(View.GONE);
-            drawer = drawerBuilder.e();
+            drawer = drawerBuilder.build();
         }
         //setup action bar appearance
         if (activity.getSupportActionBar() != null)
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // Checked because the indicator may be absent, depending on how the drawer was built
         // above.
-        if (drawer.g() != null)
-            drawer.g().setDrawerIndicatorEnabled(true);
+        if (drawer.getActionBarDrawerToggle() != null)
+            drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
     }
 
     /**
@@ -210,7 +208,7 @@ public class DrawerController {
     public boolean isNavigable(IDrawerItem drawerItem) {
         // The id is narrowed from long to int; every id used in this class is small enough for
         // that.
-        int identifier = (int) drawerItem.d();
+        int identifier = (int) drawerItem.getIdentifier();
         switch (identifier) {
 
             case 8:
@@ -228,12 +226,12 @@ public class DrawerController {
     }
 
     /**
-     * Opens the screen for an item id; ids with no case do nothing. 4 opens the HistoryFragment of
-     * this package via showHomeFragment, while 6 opens the one in gui.history.
+     * Opens the screen for an item id; ids with no case do nothing. 4 and 6 both open the
+     * HistoryFragment of this package, via showHomeFragment and showHistoryFragment.
      */
     public void onDrawerItemClick(IDrawerItem drawerItem) {
 
-        switch ((int) drawerItem.d()) {
+        switch ((int) drawerItem.getIdentifier()) {
             case 1:
                 /*
                   Video browser
@@ -334,8 +332,8 @@ public class DrawerController {
 
     //history fragment
     public void showHomeFragment() {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new HistoryFragment());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new HistoryFragment());
         fragmentTransaction.addToBackStack(HistoryFragment.class.getName());
         // Every show method replaces fragment_placeholder, parks its transaction in
         // activity.pendingTransaction and hands off to commitFragmentTransaction. That method is
@@ -345,26 +343,26 @@ public class DrawerController {
     }
 
     public void showLibraryFragment() {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new LibraryFragment());
-        fragmentTransaction.addToBackStack(LibraryFragment.class.getName());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new VideoListFragment());
+        fragmentTransaction.addToBackStack(VideoListFragment.class.getName());
         activity.pendingTransaction = fragmentTransaction;
         commitFragmentTransaction();
     }
 
     //fragment settings
     public void showSettingsFragment() {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new SettingsFragment());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new SettingsFragment());
         fragmentTransaction.addToBackStack(SettingsFragment.class.getName());
         activity.pendingTransaction = fragmentTransaction;
         commitFragmentTransaction();
     }
 
     public void showHistoryFragment() {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new com.ralbeno.mpc.hd.gui.history.HistoryFragment());
-        fragmentTransaction.addToBackStack(com.ralbeno.mpc.hd.gui.history.HistoryFragment.class.getName());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new HistoryFragment());
+        fragmentTransaction.addToBackStack(HistoryFragment.class.getName());
         activity.pendingTransaction = fragmentTransaction;
         commitFragmentTransaction();
     }
@@ -374,25 +372,25 @@ public class DrawerController {
         // Returns early when the audio list is already current, so repeated taps do not stack
         // copies on the back stack.
         if (currentFragment != null && currentFragment instanceof AudioListFragment) return;
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new AudioListFragment());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new AudioListFragment());
         fragmentTransaction.addToBackStack(AudioListFragment.class.getName());
         activity.pendingTransaction = fragmentTransaction;
         commitFragmentTransaction();
     }
 
     public void showPlaylistFragment() {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new PlaylistBrowserFragment());
-        fragmentTransaction.addToBackStack(AudioPlayerFragment2.class.getName());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new PlaylistBrowserFragment());
+        fragmentTransaction.addToBackStack(PlaylistBrowserFragment.class.getName());
         activity.pendingTransaction = fragmentTransaction;
         commitFragmentTransaction();
     }
 
     //ABOUT fragment
     public void showAboutFragment() {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new AboutFragment());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new AboutFragment());
         fragmentTransaction.addToBackStack(AboutFragment.class.getName());
         activity.pendingTransaction = fragmentTransaction;
         commitFragmentTransaction();
@@ -402,8 +400,8 @@ public class DrawerController {
         Fragment currentFragment = activity.getCurrentFragment();
         // Same guard as for audio: no new entry while the video list is already current.
         if (currentFragment != null && currentFragment instanceof VideoListFragment) return;
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_placeholder, new VideoListFragment());
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_placeholder, new VideoListFragment());
         // This entry is added without a name, unlike the other screens.
         fragmentTransaction.addToBackStack(null);
         activity.pendingTransaction = fragmentTransaction;
@@ -416,7 +414,7 @@ public class DrawerController {
      */
     public void commitFragmentTransaction() {
         if (activity.pendingTransaction != null) {
-            activity.pendingTransaction.d();
+            activity.pendingTransaction.commit();
             activity.pendingTransaction = null;
         }
     }
@@ -427,7 +425,7 @@ public class DrawerController {
      */
     public void setDrawerSelection(int selection, boolean fireOnSelect) {
         if (drawer == null) return;
-        drawer.a((long) selection, fireOnSelect);
+        drawer.setSelection((long) selection, fireOnSelect);
     }
 
 
