@@ -350,8 +350,9 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
     public static void setSleepTimer(Context context, Calendar time) {
         AlarmManager am = (AlarmManager) context.getSystemService("alarm");
         // The same request code and action always yield a matching PendingIntent, so cancel finds
-        // the one set earlier. 134217728 is FLAG_UPDATE_CURRENT.
-        PendingIntent pi = PendingIntent.getBroadcast(AppConfig.getAppContext(), 0, new Intent("com.ralbeno.mpc.hd.SleepIntent"), 134217728);
+        // the one set earlier. 134217728 is FLAG_UPDATE_CURRENT, 67108864 FLAG_IMMUTABLE; the package
+        // lets the broadcast reach the manifest's receiver.
+        PendingIntent pi = PendingIntent.getBroadcast(AppConfig.getAppContext(), 0, new Intent("com.ralbeno.mpc.hd.SleepIntent").setPackage(AppConfig.getAppContext().getPackageName()), 134217728 | 67108864);
         if (time != null) {
             // Alarm type 0 is RTC_WAKEUP, an absolute wall-clock time that wakes the device.
             am.set(0, time.getTimeInMillis(), pi);

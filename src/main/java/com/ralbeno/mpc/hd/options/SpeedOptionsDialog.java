@@ -16,7 +16,7 @@ import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.helpers.FormatUtils;
 import com.ralbeno.mpc.hd.helpers.LibVlcProvider;
 import com.ralbeno.mpc.hd.util.IconFactory;
-import com.mikepenz.c.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.util.Calendar;
@@ -123,7 +123,7 @@ public class SpeedOptionsDialog extends DialogFragment {
         resetButton.setOnFocusChangeListener(focusListener);
 
         ImageView iconSpeedView = (ImageView) view.findViewById(R.id.speedometer);
-        a_2 speedDrawable = IconFactory.largeIcon(CommunityMaterial.Icon.cmd_speedometer);
+        IconicsDrawable speedDrawable = IconFactory.largeIcon(CommunityMaterial.Icon.cmd_speedometer);
         iconSpeedView.setImageDrawable(speedDrawable);
         // This is the inverse of the mapping in SpeedChangeListener: progress = (log4(rate) + 1) *
         // 100. A rate of 1.0 gives 100 and 2.0 gives 150. The int cast truncates, so a rate
