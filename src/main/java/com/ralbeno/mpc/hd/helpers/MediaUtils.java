@@ -2,14 +2,19 @@ package com.ralbeno.mpc.hd.helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import com.ralbeno.mpc.hd.R;
+import com.ralbeno.mpc.hd.audio.AudioServiceController;
+import com.ralbeno.mpc.hd.gui.video.VideoPlayerActivity;
 import com.ralbeno.mpc.hd.media.MediaItem;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class MediaUtils {
 
@@ -47,5 +52,26 @@ public class MediaUtils {
 
     public static void commitPreferences(SharedPreferences.Editor editor) {
         editor.apply();
+    }
+
+    // --- playback: open media in the players ---
+    /** A video opens in VideoPlayerActivity, anything else plays in the audio controller. */
+    public static void openMedia(Context context, MediaItem item, boolean shuffle) {
+        if (item.getType() == MediaItem.TYPE_VIDEO) {
+            VideoPlayerActivity.start(context, Collections.singletonList(item), shuffle, 0);
+        } else {
+            ArrayList<String> locations = new ArrayList<>();
+            locations.add(item.getLocation());
+            AudioServiceController.getInstance().load(locations, 0);
+        }
+    }
+
+    /** Plays the videos at these Uris in VideoPlayerActivity, from position. */
+    public static void openUriList(Context context, ArrayList<String> uris, int position) {
+        ArrayList<MediaItem> items = new ArrayList<>();
+        for (String uri : uris) {
+            items.add(new MediaItem(uri.startsWith("/") ? uri : Uri.parse(uri).getPath()));
+        }
+        VideoPlayerActivity.start(context, items, false, position);
     }
 }
