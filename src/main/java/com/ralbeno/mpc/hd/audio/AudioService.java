@@ -9,6 +9,19 @@ import android.os.IBinder;
  */
 public class AudioService extends Service {
     public static final String ACTION_POPUP_REMOVE = "popupRemove";
+    static boolean running;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        running = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

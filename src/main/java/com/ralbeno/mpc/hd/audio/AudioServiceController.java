@@ -75,9 +75,11 @@ public class AudioServiceController {
         return new MediaItem(location.startsWith("/") ? location : Uri.parse(location).getPath());
     }
 
-    /** Starts AudioService; starting it again does nothing more. */
+    /** Starts AudioService while there is something to play, unless it runs already. */
     public void bindAudioService(Context context) {
-        context.startService(new Intent(context, AudioService.class));
+        if (hasMedia() && !AudioService.running) {
+            context.startService(new Intent(context, AudioService.class));
+        }
     }
 
     /** Replaces the queue and plays it from start. Null leaves everything as it is. */
@@ -127,10 +129,6 @@ public class AudioServiceController {
             popup = false;
             stop();
         }
-    }
-
-    public boolean isPopup() {
-        return popup;
     }
 
     public List<String> getMediaLocations() {

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.StartAppTest;
+import com.ralbeno.mpc.hd.audio.AudioService;
 import com.ralbeno.mpc.hd.audio.AudioServiceController;
 import com.ralbeno.mpc.hd.audio.RepeatType;
 import com.ralbeno.mpc.hd.gui.dialogs.TimePickerFragment;
 import com.ralbeno.mpc.hd.gui.video.VideoPlayerActivity;
 import com.ralbeno.mpc.hd.helpers.LibVlcProvider;
 import com.ralbeno.mpc.hd.media.MediaItem;
+import com.ralbeno.mpc.hd.options.AdvancedOptionsFragment;
 import com.ralbeno.mpc.hd.options.SpeedOptionsDialog;
 import com.ralbeno.mpc.hd.prefs.Database;
 
@@ -131,6 +133,25 @@ public class PlaybackTest {
     }
 
     @Test
+    public void popupPlaysOnUntilPopupRemove() throws Exception {
+        File video = media("pop.mp4", 60000);
+        ActivityController<VideoPlayerActivity> activity = openVideo(video);
+        Intent remove = new Intent(main, AudioService.class).setAction("popupRemove");
+        clickOption(activity.get(), 9);
+        assertTrue(activity.get().isFinishing());
+        assertEquals(Uri.fromFile(video).toString(), controller.getCurrentMediaLocation());
+        assertTrue(controller.isPlaying());
+        Robolectric.buildService(AudioService.class, remove).create().startCommand(0, 1);
+        assertFalse(controller.hasMedia());
+        assertFalse(player.isPlaying());
+
+        // an audio queue is no popup: it plays on
+        controller.load(Collections.singletonList(Uri.fromFile(video).toString()), 0);
+        Robolectric.buildService(AudioService.class, remove).create().startCommand(0, 2);
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
     public void controllerQueueRules() throws Exception {
         List<String> locations = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c", "d"}) {
@@ -191,33 +212,29 @@ public class PlaybackTest {
     }
 
     @Test
-    public void sleepTimerSetsAlarmWhichStopsPlayback() throws Exception {
+    public void sleepRowSetsAndCancelsTheAlarmWhichStopsPlayback() throws Exception {
         ActivityController<VideoPlayerActivity> activity = openVideo(media("night.mp4", 600000));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         clickOption(activity.get(), 1);
         TimePickerFragment picker = (TimePickerFragment) activity.get().getSupportFragmentManager().findFragmentByTag("timePicker");
         Calendar in = Calendar.getInstance();
         in.add(Calendar.HOUR_OF_DAY, 1);
         picker.onTimeSet(null, in.get(Calendar.HOUR_OF_DAY), in.get(Calendar.MINUTE));
         assertNotNull(AppConfig.sleepTime);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AppConfig.sleepTime.getTimeInMillis(), alarm.getTriggerAtMs());
 
-        alarm.operation.send();
+        // the second tap cancels it
+        clickOption(activity.get(), 1);
+        assertNull(AppConfig.sleepTime);
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        AdvancedOptionsFragment.setSleepTimer(main, in);
+        assertTrue(player.isPlaying());
+        alarms.peekNextScheduledAlarm().operation.send();
         idle(10);
         assertFalse(player.isPlaying());
         assertNull(AppConfig.sleepTime);
-    }
-
-    @Test
-    public void sleepRowSecondTapCancelsTheAlarm() throws Exception {
-        ActivityController<VideoPlayerActivity> activity = openVideo(media("late.mp4", 600000));
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.HOUR_OF_DAY, 2);
-        com.ralbeno.mpc.hd.options.AdvancedOptionsFragment.setSleepTimer(main, at);
-        clickOption(activity.get(), 1);
-        assertNull(AppConfig.sleepTime);
-        assertNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test
