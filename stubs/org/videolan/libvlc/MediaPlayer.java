@@ -92,10 +92,6 @@ public class MediaPlayer {
         return true;
     }
 
-    public Equalizer getEqualizer() {
-        return equalizer;
-    }
-
     /**
      * Ten bands and VLC's preset names. The stand-in has no preset tables: every preset starts flat.
      */
