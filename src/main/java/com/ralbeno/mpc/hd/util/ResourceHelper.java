@@ -1,6 +1,9 @@
 package com.ralbeno.mpc.hd.util;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 
 import com.ralbeno.mpc.hd.AppConfig;
 
@@ -24,5 +27,28 @@ public class ResourceHelper {
         return ContextCompat.getColor(AppConfig.getInstance().getBaseContext(), resId);
     }
 
+    public static int getColor(Context context, int resId)
+    {
+        return ContextCompat.getColor(context, resId);
+    }
 
+    /** The theme's colorAccent. */
+    public static int getAccentColor(Context context)
+    {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(com.ralbeno.mpc.hd.R.attr.colorAccent, value, true);
+        return value.data;
+    }
+
+    /** The last segment of the path, or the app name for no path. */
+    public String getFolderName(String path)
+    {
+        if (path == null || path.isEmpty()) return getString2(com.ralbeno.mpc.hd.R.string.app_name);
+        return new java.io.File(path).getName();
+    }
+
+    public Drawable getDrawable(int resId, Context context)
+    {
+        return ContextCompat.getDrawable(context, resId);
+    }
 }

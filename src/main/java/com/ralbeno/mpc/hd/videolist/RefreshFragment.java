@@ -26,11 +26,11 @@ public class RefreshFragment extends Fragment {
     @Override
     public void onAttach(Context context){
         super.onAttach(context);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public void onDetach(){
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 }

@@ -7,7 +7,8 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.a.a.b.d_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.helpers.LibVlcProvider;
@@ -91,7 +92,7 @@ public class Thumbnailer implements Runnable {
     public void enqueue(ThumbnailJob job) {
         File cachedThumbnail;
         if (job != null) {
-            cachedThumbnail = d_2.a().b().a(job.getUri().toString());
+            cachedThumbnail = ImageLoader.getInstance().getDiskCache().get(job.getUri().toString());
             if ((!cachedThumbnail.exists()) || (cachedThumbnail == null)) {
                 lock.lock();
                 try {
@@ -129,9 +130,9 @@ public class Thumbnailer implements Runnable {
             // The lock is released before the slow work so that enqueue is not blocked.
             job = jobs.poll();
             lock.unlock();
-            int thumbnailWidth = (int) AppConfig.getResources()
+            int thumbnailWidth = (int) AppConfig.getInstance().getResources()
                     .getDimensionPixelSize(R.dimen.grid_card_thumb_width);
-            int thumbnailHeight = (int) AppConfig.getResources()
+            int thumbnailHeight = (int) AppConfig.getInstance().getResources()
                     .getDimensionPixelSize(R.dimen.grid_card_thumb_height);
             ContentResolver mCr = context.getContentResolver();
             long videoId = findVideoId(job.getPath(), mCr);
@@ -159,9 +160,9 @@ public class Thumbnailer implements Runnable {
             if (bitmap != null) {
                 try {
                     // On an IOException the listener is not called.
-                    d_2.a().b().a(job.getUri().toString(), bitmap);
+                    ImageLoader.getInstance().getDiskCache().save(job.getUri().toString(), bitmap);
                 } catch (IOException ex) {
-                    com.google.a.a.a.a.a.a.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
 
                 // The listener is weakly held. Once it is collected, results are still stored but
@@ -188,7 +189,7 @@ public class Thumbnailer implements Runnable {
                 cursor.close();
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return id;
     }

@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
-import com.ralbeno.mpc.hd.common.FormatUtils;
+import com.ralbeno.mpc.hd.helpers.FormatUtils;
 import com.ralbeno.mpc.hd.gui.MainActivity;
-import com.ralbeno.mpc.hd.gui.ResourceHelper;
+import com.ralbeno.mpc.hd.util.ResourceHelper;
 import com.ralbeno.mpc.hd.media.FolderItem;
 import com.ralbeno.mpc.hd.media.MediaItem;
 import com.ralbeno.mpc.hd.util.IconFactory;
@@ -268,12 +268,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void cancelThumbnailLoading() {
         if (thumbnailLoader != null) {
-            thumbnailLoader.stop();
+            thumbnailLoader.stop2();
         }
     }
 
     public boolean isGridMode() {
-        return AppConfig.getSettings().getBoolean(VideoListListener.GRID_MODE_PREF, true);
+        return AppConfig.getPreferences().getBoolean(VideoListListener.LIST_TO_GRID_KEY, true);
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -320,9 +320,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // If the file returned for this URI exists, the thumbnail is loaded from it. Otherwise
             // a placeholder is shown and a ThumbnailJob is queued for this position, which
             // onThumbnailReady then rebinds.
-            File file = d_2.a().b().a(item.getUri().toString());
+            File file = ImageLoader.getInstance().getDiskCache().get(item.getUri().toString());
             if (file.exists() && file != null) {
-                d_2.a().a(item.getUri().toString(), holder.thumbnailView);
+                ImageLoader.getInstance().displayImage(item.getUri().toString(), holder.thumbnailView);
             } else {
                 final ThumbnailJob thumbnailJob = new ThumbnailJob(item.getUri(), position, item.getPath());
                 thumbnailLoader.enqueue(thumbnailJob);
@@ -356,17 +356,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (preferences.getBoolean("enable_black_theme", false)) {
                 if (selectedPositions.get(position)) {
-                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.gui.ResourceHelper.getColor(activity, R.color.grey800));
+                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.util.ResourceHelper.getColor(activity, R.color.grey800));
                 } else {
-                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.gui.ResourceHelper.getColor(activity, R.color.grey900));
+                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.util.ResourceHelper.getColor(activity, R.color.grey900));
                 }
             } else {
                 if (selectedPositions.get(position)) {
-                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.gui.ResourceHelper.getColor(activity, R.color.grey800));
+                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.util.ResourceHelper.getColor(activity, R.color.grey800));
                     selectionIcon.setVisibility(View.VISIBLE);
                 } else {
                     selectionIcon.setVisibility(View.GONE);
-                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.gui.ResourceHelper.getColor(activity, R.color.grey50));
+                    selectBackground.setBackgroundColor(com.ralbeno.mpc.hd.util.ResourceHelper.getColor(activity, R.color.grey50));
                 }
             }
 
@@ -399,7 +399,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             allitems.add(item);
                         }
                     }
-                    listener.openVideos(allitems, false, getAdapterPosition());
+                    listener.playVideos(allitems, false, getAdapterPosition());
                 }
             }
         }
@@ -428,7 +428,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         class MoreClickListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
-                listener.onMoreClicked(VideoViewHolder.this.getAdapterPosition());
+                listener.showItemMenu(VideoViewHolder.this.getAdapterPosition());
             }
         }
 

@@ -28,13 +28,13 @@ import com.crashlytics.android.Crashlytics;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.audio.AudioService;
-import com.ralbeno.mpc.hd.model.MediaItem;
+import com.ralbeno.mpc.hd.media.MediaItem;
 import com.ralbeno.mpc.hd.interfaces.GridModeListener;
 import com.ralbeno.mpc.hd.interfaces.Reloadable;
 import com.ralbeno.mpc.hd.helpers.DeviceUtils;
 import com.ralbeno.mpc.hd.helpers.MediaUtils;
 import com.ralbeno.mpc.hd.gui.MainActivity;
-import com.ralbeno.mpc.hd.gui.ResourceHelper;
+import com.ralbeno.mpc.hd.util.ResourceHelper;
 import com.ralbeno.mpc.hd.gui.SecondaryActivity;
 import com.ralbeno.mpc.hd.gui.video.VideoPlayerActivity;
 import com.ralbeno.mpc.hd.prefs.Database;
@@ -217,7 +217,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
         ArrayList<String> vp = new ArrayList<String>();
         for (int i = 0; i < ids.size(); i++) {
             MediaItem a = adapter.getItemAt(Integer.parseInt(ids.get(i)));
-            if (a != null) vp.add(a.getUri());
+            if (a != null) vp.add(a.getUri().toString());
         }
         adapter.clearSelection();
         // Selected items play as one list starting at index 0, in the order the adapter returns
@@ -579,7 +579,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
     public void setGridEnabled(boolean state) {
         // The preference is written before the layout is rebuilt, so isGridEnabled reads the new
         // value.
-        AppConfig.getInstance().putBoolean(LIST_TO_GRID_KEY, state);
+        AppConfig.getPreferences().putBoolean(LIST_TO_GRID_KEY, state);
         if (isGridEnabled())
             setGridLayout(orientation);
         else
@@ -588,7 +588,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
     public boolean isGridEnabled() {
         // Grid mode is the default until the user turns it off.
-        return AppConfig.getInstance().getBoolean(LIST_TO_GRID_KEY, true);
+        return AppConfig.getPreferences().getBoolean(LIST_TO_GRID_KEY, true);
     }
 
     @SuppressLint("RestrictedApi")

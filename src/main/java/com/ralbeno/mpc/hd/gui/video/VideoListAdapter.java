@@ -276,7 +276,7 @@ public class VideoListAdapter extends ArrayAdapter<MediaItem> implements Compara
         Bitmap thumb = ThumbnailLoader.getThumbnail(item);
         viewHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (item instanceof FolderItem) {
-            viewHolder.thumbnail.setImageDrawable(IconFactory.largeIcon(CommunityMaterial.a.cmd_folder));
+            viewHolder.thumbnail.setImageDrawable(IconFactory.largeIcon(CommunityMaterial.Icon.cmd_folder));
             bindFolder(viewHolder, item);
         } else {
             // A null thumbnail, or a 1x1 one, shows the loading drawable centred instead of
