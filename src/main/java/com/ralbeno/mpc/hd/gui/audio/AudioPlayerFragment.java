@@ -43,8 +43,8 @@ import com.ralbeno.mpc.hd.audio.BlurImage;
 import com.ralbeno.mpc.hd.audio.RepeatType;
 import com.ralbeno.mpc.hd.interfaces.AudioPlayerListener;
 import com.ralbeno.mpc.hd.media.MediaItem;
-import com.ralbeno.mpc.hd.tools.FormatUtils;
-import com.ralbeno.mpc.hd.tools.MediaUtils;
+import com.ralbeno.mpc.hd.helpers.FormatUtils;
+import com.ralbeno.mpc.hd.helpers.MediaUtils;
 import com.ralbeno.mpc.hd.gui.MainActivity;
 import com.ralbeno.mpc.hd.gui.dialogs.SavePlaylistDialog;
 import com.ralbeno.mpc.hd.options.Refreshable;
@@ -99,7 +99,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 	class CircularSeekListener implements CircularSeekBar.OnCircularSeekBarChangeListener {
 
 		@Override
-		public void a(CircularSeekBar seekBar) {
+		public void onStopTrackingTouch(CircularSeekBar seekBar) {
 		}
 
 		@Override
@@ -113,7 +113,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void b(CircularSeekBar seekBar) {
+		public void onStartTrackingTouch(CircularSeekBar seekBar) {
 		}
 	}
 
@@ -418,15 +418,15 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 		shadowView = (ImageView) rootView.findViewById(R.id.shadow);
 
 
-		Glide.b(getContext())
-				.a(Integer.valueOf(R.drawable.play_pause_background))
-				.a(com.bumptech.glide.f.e.a()).a(playerMainBackground);
-		Glide.b(getContext())
-				.a(Integer.valueOf(R.drawable.player_control_background))
-				.a(com.bumptech.glide.f.e.a()).a(playerBackground);
-		Glide.b(getContext())
-				.a(Integer.valueOf(R.drawable.shadow_03449))
-				.a(com.bumptech.glide.f.e.a()).a(shadowView);
+		Glide.with(getContext())
+				.load(Integer.valueOf(R.drawable.play_pause_background))
+				.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(playerMainBackground);
+		Glide.with(getContext())
+				.load(Integer.valueOf(R.drawable.player_control_background))
+				.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(playerBackground);
+		Glide.with(getContext())
+				.load(Integer.valueOf(R.drawable.shadow_03449))
+				.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(shadowView);
 
 		circularSeekBar = (CircularSeekBar) rootView.findViewById(R.id.circular_seekbar);
 		savePlaylistButton = (ImageView) rootView.findViewById(R.id.playlist_save);
@@ -519,7 +519,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				waveView.a(displayMetrics);
+				waveView.initialize(displayMetrics);
 				updateVisualizer();
 			}
 		};
@@ -529,9 +529,9 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 
 	void updateVisualizer() {
 		if (audioController.isPlaying())
-			waveView.b();
+			waveView.speechStarted();
 		else
-			waveView.c();
+			waveView.speechEnded();
 	}
 
 	public void onResume() {
@@ -695,22 +695,22 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 		// default background and a placeholder cover are shown.
 		if (cover != null && getActivity() != null) {
 			new BlurTask().execute(new Bitmap[]{cover});
-			Glide.b(getContext())
-					.f()
-					.a(cover)
-					.a(com.bumptech.glide.f.e.a())
-					.a(albumCoverView);
+			Glide.with(getContext())
+					.asBitmap()
+					.load(cover)
+					.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+					.into(albumCoverView);
 
 		} else {
 			if (getActivity() != null)
 
 				backgroundView.setImageResource(R.drawable.backgroundview);
 
-			Glide.b(getContext())
-					.f()
-					.a(Integer.valueOf(R.drawable.track_ic))
-					.a(com.bumptech.glide.f.e.a())
-					.a(albumCoverView);
+			Glide.with(getContext())
+					.asBitmap()
+					.load(Integer.valueOf(R.drawable.track_ic))
+					.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+					.into(albumCoverView);
 
 
 		}
@@ -753,7 +753,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 
 		public void stopPlayback(View v) {
 		audioController.stop();
-		waveView.a();
+		waveView.stop();
 	}
 
 		public void playNext(View v) {
@@ -762,7 +762,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 				audioController.next();
 			else {
 				// At the end of the queue a message is shown and playback is left unchanged.
-				Snackbar.make(getView(), R.string.last_song, Snackbar.LENGTH_SHORT).d();
+				Snackbar.make(getView(), R.string.last_song, Snackbar.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -799,9 +799,9 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 		if (act != null) {
 			act.updatePlayerState();
 			if (audioController.isPlaying())
-				waveView.b();
+				waveView.speechStarted();
 			else
-				waveView.c();
+				waveView.speechEnded();
 		}
 	}
 
@@ -861,7 +861,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
-			Toast.makeText(getMainActivity(), ResourceHelper.getString(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getMainActivity(), ResourceHelper.getString2(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
 		}
 	}
 

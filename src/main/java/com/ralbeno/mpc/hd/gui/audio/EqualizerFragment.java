@@ -57,8 +57,8 @@ public class EqualizerFragment extends Fragment {
     private CircularSeekBar volumeSeek;
     private LinearLayout bandsLayout, equalizerLayout;
     LibVLC libVlc = null;
-    private final CircularSeekBar.a preampListener = new PreampSeekListener();
-    private final CircularSeekBar.a volumeListener = new VolumeSeekListener();
+    private final CircularSeekBar.OnCircularSeekBarChangeListener preampListener = new PreampSeekListener();
+    private final CircularSeekBar.OnCircularSeekBarChangeListener volumeListener = new VolumeSeekListener();
     private MediaPlayer.Equalizer preampEqualizer = null;
     private MediaPlayer.Equalizer volumeEqualizer = null;
     MediaPlayer player;
@@ -87,10 +87,10 @@ public class EqualizerFragment extends Fragment {
         equalizerLayout = (LinearLayout) v.findViewById(R.id.equalizer_layout);
         ImageView backButtonIcon = (ImageView) v.findViewById(R.id.back_button_icon);
         backButtonIcon.setImageDrawable(IconFactory.iconWithSize(CommunityMaterial.Icon.cmd_arrow_left, 24));
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_background)).apply(RequestOptions.a()).into(bassBackground);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_background)).apply(RequestOptions.a()).into(volumeBackground);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_center)).apply(RequestOptions.a()).into(bassCenter);
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_center)).apply(RequestOptions.a()).into(volumeCenter);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_background)).apply(RequestOptions.circleCropTransform()).into(bassBackground);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_background)).apply(RequestOptions.circleCropTransform()).into(volumeBackground);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_center)).apply(RequestOptions.circleCropTransform()).into(bassCenter);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.equalizer_center)).apply(RequestOptions.circleCropTransform()).into(volumeCenter);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class EqualizerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        tabs.c();
+        tabs.removeAllTabs();
         loadEqualizer();
     }
 
@@ -134,16 +134,17 @@ public class EqualizerFragment extends Fragment {
         }
         toggle.setChecked(enabled);
         // Tab 0 is always "Custom", so preset i sits at tab i + 1.
-        tabs.a(tabs.newTab().a("Custom"));
+        tabs.addTab(tabs.newTab().setText("Custom"));
         for (int i = 0; i < values.length; i++) {
-            tabs.a(tabs.newTab().a(values[i]));
+            tabs.addTab(tabs.newTab().setText(values[i]));
         }
         tabs.setSelectedTabIndicatorColor(Color.parseColor("#F9A825"));
         tabs.setTabTextColors(Color.parseColor("#9e9e9e"), Color.parseColor("#F9A825"));
-        tabs.a(new TabLayout.OnTabSelectedListener() {
+        tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                    @Override
-                   public void a(TabLayout.Tab tab) {
+                   public void onTabSelected(TabLayout.Tab tab) {
                        if (libVlc != null) {
+                           presetIndex = tab.getPosition();
                            // tab 0 is the custom setting, the others are the presets
                            if (tab.getPosition() == 0) {
                                for (int i = 0; i < bandCount; i++) {
@@ -166,16 +167,19 @@ public class EqualizerFragment extends Fragment {
                                    }
                                }
                            }
+                           if (toggle.isChecked()) {
+                               player.setEqualizer(presetIndex == 0 ? volumeEqualizer : preampEqualizer);
+                           }
                        }
                    }
 
                    @Override
-                   public void b(TabLayout.Tab tab) {
+                   public void onTabUnselected(TabLayout.Tab tab) {
 
                    }
 
                    @Override
-                   public void c(TabLayout.Tab tab) {
+                   public void onTabReselected(TabLayout.Tab tab) {
                    }
 
                });
@@ -290,15 +294,15 @@ public class EqualizerFragment extends Fragment {
         return presetNames;
     }
 
-    class PreampSeekListener implements CircularSeekBar.a {
+    class PreampSeekListener implements CircularSeekBar.OnCircularSeekBarChangeListener {
 
         @Override
-        public void a(CircularSeekBar circularSeekBar) {
+        public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
 
         }
 
         @Override
-        public void a(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
+        public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
             if (fromUser) {
                 // Converts seek position 0..40 back to preamp -20..20. For example, 25 gives 5.
                 preampEqualizer.setPreAmp(progress - 20);
@@ -310,15 +314,15 @@ public class EqualizerFragment extends Fragment {
         }
 
         @Override
-        public void b(CircularSeekBar circularSeekBar) {
+        public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
 
         }
     }
 
-    class VolumeSeekListener implements CircularSeekBar.a {
+    class VolumeSeekListener implements CircularSeekBar.OnCircularSeekBarChangeListener {
 
         @Override
-        public void a(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
+        public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
             if (fromUser) {
                 if (libVlc != null && toggle.isChecked()) {
                     // Only band 0 of the custom equalizer changes, and only while the switch is
@@ -329,12 +333,12 @@ public class EqualizerFragment extends Fragment {
         }
 
         @Override
-        public void a(CircularSeekBar circularSeekBar) {
+        public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
 
         }
 
         @Override
-        public void b(CircularSeekBar circularSeekBar) {
+        public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
 
         }
     }
@@ -345,8 +349,8 @@ public class EqualizerFragment extends Fragment {
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             enabled = isChecked;
             if (libVlc != null) {
-                // Chooses the equalizer by the preset index read at load, not by the tab selected
-                // now. Off always clears the player's equalizer.
+                // Chooses the equalizer by the selected tab's preset index. Off always clears the
+                // player's equalizer.
                 if (presetIndex == 0) {
                     player.setEqualizer(isChecked ? volumeEqualizer : null);
                 } else {

@@ -113,7 +113,7 @@ public class PlaylistAdapter extends ArrayAdapter {
 			MediaUtils.applyAlignment(titleAlignment, holder.titleView);
 			holder.artistView = (TextView) view.findViewById(R.id.artist);
 			holder.moveHandle = (ImageView) view.findViewById(R.id.move);
-			holder.moveHandle.setImageDrawable(IconFactory.iconWithColor(CommunityMaterial.a.cmd_drag_vertical, R.color.colorAccent));
+			holder.moveHandle.setImageDrawable(IconFactory.iconWithColor(CommunityMaterial.Icon.cmd_drag_vertical, R.color.colorAccent));
 
 			holder.itemLayout = (LinearLayout) view.findViewById(R.id.layout_item);
 			holder.itemGroup = (AudioPlaylistItemViewGroup) view.findViewById(R.id.playlist_item);

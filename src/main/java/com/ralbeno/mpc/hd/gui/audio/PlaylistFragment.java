@@ -30,8 +30,8 @@ import com.ralbeno.mpc.hd.media.MediaItem;
 import com.ralbeno.mpc.hd.options.OptionListener;
 import com.ralbeno.mpc.hd.options.Refreshable;
 import com.ralbeno.mpc.hd.util.IconFactory;
-import com.mikepenz.a.c_2;
-import com.mikepenz.c.a_2;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, com.mikepenz.b.b.b.a, OptionListener, AudioPlayerListener {
+public class PlaylistFragment extends Fragment implements com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback, com.mikepenz.fastadapter_extensions.swipe.SimpleSwipeCallback.ItemSwipeCallback, OptionListener, AudioPlayerListener {
 
 	private RecyclerView recyclerView;
 	/**
@@ -51,7 +51,7 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 	 * into this list.
 	 */
 	List<String> locations;
-	com.mikepenz.a.b.a.a<PlaylistItemModel> adapter;
+	com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<PlaylistItemModel> adapter;
 	ImageView backgroundView;
 	PlaylistItemModel itemModel;
 	private AudioServiceController audioController;
@@ -107,7 +107,7 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 		 recyclerView = (RecyclerView) view.findViewById(R.id.songs_list);
 		 backgroundView = (ImageView) view.findViewById(R.id.background);
 	
-		adapter = new com.mikepenz.a.b.a.a<>();
+		adapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
 
 		// init the LinearLayoutManager
 		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -118,17 +118,17 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 		// set our adapter
 		recyclerView.setAdapter(adapter);
 
-		a_2 backgroundIcon = new a_2(getContext()).a(-1).a(CommunityMaterial.a.cmd_delete).g(24);
-		a_2 iconMenu = new a_2(getContext()).a(-1).a(CommunityMaterial.a.cmd_delete).g(24);
+		IconicsDrawable backgroundIcon = new IconicsDrawable(getContext()).color(-1).icon(CommunityMaterial.Icon.cmd_delete).sizeDp(24);
+		IconicsDrawable iconMenu = new IconicsDrawable(getContext()).color(-1).icon(CommunityMaterial.Icon.cmd_delete).sizeDp(24);
 
-		adapter.d(true);
-		adapter.b(true);
+		adapter.withSelectable(true);
+		adapter.withSelectOnLongClick(true);
 
 		// set the on click listener for the whole items
-        adapter.a(new com.mikepenz.a.e.h<PlaylistItemModel>() {
+        adapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<PlaylistItemModel>() {
 
             @Override
-            public boolean a(View v, c_2<PlaylistItemModel> iAdapter, PlaylistItemModel item, int position) {
+            public boolean onClick(View v, IAdapter<PlaylistItemModel> iAdapter, PlaylistItemModel item, int position) {
                 // Hands the whole playlist to the controller and starts at the tapped row; this
                 // relies on locations matching the row order.
                 audioController.load(locations, position);
@@ -137,10 +137,10 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
         });
 
 		// Swipe to delete and drag to reorder
-		com.mikepenz.b.b.c dragSwipeExtension = new com.mikepenz.b.b.c(
+		com.mikepenz.fastadapter_extensions.swipe.SimpleSwipeDragCallback dragSwipeExtension = new com.mikepenz.fastadapter_extensions.swipe.SimpleSwipeDragCallback(
                 this, this, backgroundIcon,
 				ItemTouchHelper.LEFT, ContextCompat.getColor(getContext(), R.color.md_red_900))
-				.a(ContextCompat.getColor(getContext(), R.color.md_red_900)).a(iconMenu);
+				.withBackgroundSwipeRight(ContextCompat.getColor(getContext(), R.color.md_red_900)).withLeaveBehindSwipeRight(iconMenu);
 
 		// The fragment serves as both callbacks, the drag-and-drop one and the swipe one.
 		new ItemTouchHelper(dragSwipeExtension).attachToRecyclerView(recyclerView);
@@ -149,7 +149,7 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 		LinearLayout backButton = (LinearLayout) view.findViewById(R.id.back_button);
 		ImageView backButtonIcon = (ImageView) view.findViewById(R.id.back_button_icon);
 
-		backButtonIcon.setImageDrawable(IconFactory.iconWithSize(CommunityMaterial.a.cmd_arrow_left, 24));
+		backButtonIcon.setImageDrawable(IconFactory.iconWithSize(CommunityMaterial.Icon.cmd_arrow_left, 24));
 
 
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 	 */
 	private void loadPlaylist() {
 
-		adapter.l();
+		adapter.clear();
 		// Rebuilt from scratch on each load so it stays aligned with the rows added below.
 		locations = new ArrayList<>();
 		List<MediaItem> list = audioController.getMedias();
@@ -292,12 +292,12 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 			itemModel = new PlaylistItemModel();
 			MediaItem mi = list.get(i);
 			// Also load artwork
-			Bitmap overAllArtwork= ArtworkLoader.loadArtwork(AppConfig.getAppContext(), mi, 512);
+			Bitmap overAllArtwork= ArtworkLoader.loadCover(AppConfig.getAppContext(), mi, 512);
 			list1.add(itemModel.withTitle(mi.getTitle()).withArtist(MediaUtils.getMediaArtist(getContext(), mi)).withCover(overAllArtwork));
-			adapter.a(list1);
+			adapter.add(list1);
 			locations.add(mi.getLocation());
-			itemModel.b_();
-			itemModel.c_();
+			itemModel.isSwipeable();
+			itemModel.isDraggable();
 			if (location != null && mi.getLocation() != null && location.equals(mi.getLocation())) {
 				selected = i;
 			}
@@ -310,14 +310,14 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 
 	// Overide interface
 	@Override
-	public boolean a(int oldPosition, int newPosition) {
-		com.mikepenz.b.c.a.a(adapter.j(), oldPosition, newPosition);
+	public boolean itemTouchOnMove(int oldPosition, int newPosition) {
+		com.mikepenz.fastadapter_extensions.utilities.DragDropUtil.onMove(adapter.getItemAdapter(), oldPosition, newPosition);
 		return true;
 	}
 
 	// Overide interface
 	@Override
-	public void b(int oldPosition, int newPosition) {
+	public void itemTouchDropped(int oldPosition, int newPosition) {
 		// Moving down passes the target plus one; moving up passes it as is. Example: 2 to 5 calls
 		// moveItem(2, 6), and 5 to 2 calls moveItem(5, 2).
 		if (newPosition > oldPosition)
@@ -328,8 +328,8 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 
 	// Overide interface
 	@Override
-	public void c(int position, int direction) {
-		final PlaylistItemModel model = adapter.c(position);
+	public void itemSwiped(int position, int direction) {
+		final PlaylistItemModel model = adapter.getItem(position);
 		// Marks the row as swiped; the removal itself is deferred so it can be undone.
 		model.setSwipedDirection(direction);
 		// Removes the item unless the swipe is undone within a second
@@ -341,9 +341,9 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 				model.setSwipedAction(null);
 				// Looks up the position again at run time, because rows may have moved during the
 				// delay. -1 means the model is gone and nothing is removed.
-				int pos = adapter.c(model);
+				int pos = adapter.getAdapterPosition(model);
 				if (pos != -1) {
-					adapter.k().a(pos);
+					adapter.getItemFilter().remove(pos);
 					// Update playlist on this
 					audioController.remove(pos);
 				}
@@ -360,7 +360,7 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.b.a.b, co
 				// normally again.
 				recyclerView.removeCallbacks(finalAction);
 				model.setSwipedDirection(0);
-				int pos = adapter.c(model);
+				int pos = adapter.getAdapterPosition(model);
 				if (pos != -1) {
 					adapter.notifyItemChanged(pos);
 				}
