@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * at least one entry.
  */
 public class AlbumSongsFragment extends Fragment
-        implements android.support.v4.widget.p.b, SongListAdapter.DataChangedListener {
+        implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener, SongListAdapter.DataChangedListener {
     AudioServiceController audioService;
     private SongListAdapter songAdapter;
     /**
@@ -109,25 +109,25 @@ public class AlbumSongsFragment extends Fragment
             // Source type 4 removes the song only from the playlist named by folderKey, and only
             // after the user confirms. The media itself stays in the database.
             if (sourceType == 4) {
-                new com.afollestad.materialdialogs.f.a(getActivity())
-                        .a(R.string.delete)
-                        .b(R.string.delete_playlist_folder)
-                        .c(R.string.ok)
-                        .a(new com.afollestad.materialdialogs.f.j() {
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                        .title(R.string.delete)
+                        .content(R.string.delete_playlist_folder)
+                        .positiveText(R.string.ok)
+                        .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 Database.getInstance().removeFromPlaylist(songs.get(position).getLocation(), folderKey);
                                 songAdapter.removeItem(songs.get(position));
-                                org.greenrobot.eventbus.c.a().d(new PlaylistChangedEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PlaylistChangedEvent());
                             }
                         })
-                        .d(R.string.cancel)
-                        .b(new com.afollestad.materialdialogs.f.j() {
+                        .negativeText(R.string.cancel)
+                        .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
             } else {
                 // Other source types go through the shared delete dialog. It shows the first
                 // location of the group, and its task carries that group's entry.
@@ -258,7 +258,7 @@ public class AlbumSongsFragment extends Fragment
 
     public String getSongCountText() {
         // With 12 songs this gives "12" followed by a space and the songs string.
-        return String.valueOf(songs.size()) + " " + ResourceHelper.getString(R.string.songs);
+        return String.valueOf(songs.size()) + " " + ResourceHelper.getString2(R.string.songs);
     }
 
     protected String getTitle() {
@@ -322,7 +322,7 @@ public class AlbumSongsFragment extends Fragment
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
 
     }
 }

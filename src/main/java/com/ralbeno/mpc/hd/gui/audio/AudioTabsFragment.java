@@ -52,7 +52,7 @@ import java.util.List;
  * because the cover is read from the first track.
  */
 public class AudioTabsFragment extends BaseFragment
-        implements android.support.v4.widget.p.b {
+        implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
     AudioServiceController audioService;
     private TrackGroupAdapter albumAdapter;
     private MediaLibrary library;
@@ -145,7 +145,7 @@ public class AudioTabsFragment extends BaseFragment
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         reloadLists();
     }
 
@@ -240,9 +240,9 @@ public class AudioTabsFragment extends BaseFragment
     }
 
     private void updateMenuVisibility(Menu menu, View v, int position) {
-        // The songs-only and phone-only groups show only on page 1, and only for an entry whose
-        // flag is false. The entry is always read from the songs adapter, whatever the page.
-        if (pager.getCurrentItem() != 1 || songAdapter.getEntry(position).flag) {
+        // The songs-only and phone-only groups show only on the songs page (0), and only for an
+        // entry whose flag is false. The entry is always read from the songs adapter, whatever the page.
+        if (pager.getCurrentItem() != 0 || songAdapter.getEntry(position).nameGen) {
             menu.setGroupVisible(R.id.songs_view_only, false);
             menu.setGroupVisible(R.id.phone_only, false);
         }
@@ -314,12 +314,12 @@ public class AudioTabsFragment extends BaseFragment
             mPosition = songAdapter.collectLocations(sAlbumLocations, position);
         } else {
             int currentPosition = pager.getCurrentItem();
-            // For plain play and append, page 0 takes the locations from the albums adapter and
-            // page 1 from the songs adapter. Any other page does nothing.
+            // For plain play and append, page 0 takes the locations from the songs adapter and
+            // page 1 from the albums adapter. Any other page does nothing.
             if (currentPosition == 0) {
-                sAlbumLocations = albumAdapter.getLocations(position);
-            } else if (currentPosition == 1) {
                 sAlbumLocations = songAdapter.getLocations(position);
+            } else if (currentPosition == 1) {
+                sAlbumLocations = albumAdapter.getLocations(position);
             } else {
                 return true;
             }
@@ -341,7 +341,7 @@ public class AudioTabsFragment extends BaseFragment
     /**
      * title is the location shown in the dialog. On confirmation, the first track of the entry is
      * removed from the library, both adapters, the queue, both database tables and the stored
-     * songs. A LibraryChangedEvent is then handed to org.greenrobot.eventbus.c.a().
+     * songs. A LibraryChangedEvent is then posted on EventBus.getDefault().
      */
     private void deleteSong(String title, final AudioEntry audioEntry) {
         DialogHelper.createDeleteDialog(getActivity(), title, new TrackTask(audioEntry) {
@@ -357,7 +357,7 @@ public class AudioTabsFragment extends BaseFragment
                 // Dropping the track from the stored list keeps a later reloadLists from adding it
                 // back.
                 songs.remove(item);
-                org.greenrobot.eventbus.c.a().c(new LibraryChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LibraryChangedEvent());
             }
         }).show();
     }
