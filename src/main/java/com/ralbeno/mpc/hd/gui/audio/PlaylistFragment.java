@@ -73,7 +73,7 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.fastadapt
 	@Override
 	public void onPause() {
 		super.onPause();
-        audioController.addAudioPlayer(this);
+        audioController.removeAudioPlayer(this);
 		updateState();
 	}
 

@@ -1,0 +1,140 @@
+package com.ralbeno.mpc.hd.player;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralbeno.mpc.hd.R;
+import com.ralbeno.mpc.hd.StartAppTest;
+import com.ralbeno.mpc.hd.audio.AudioServiceController;
+import com.ralbeno.mpc.hd.audio.RepeatType;
+import com.ralbeno.mpc.hd.gui.MainActivity;
+import com.ralbeno.mpc.hd.gui.audio.AudioPlayerFragment;
+import com.ralbeno.mpc.hd.gui.audio.PlaylistFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The audio player and the play queue, from the app's start with songs in the controller. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerTest {
+
+    private final AudioServiceController controller = AudioServiceController.getInstance();
+
+    static List<String> songs(String... names) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "songs");
+        dir.mkdirs();
+        List<String> locations = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(dir, name + ".mp3");
+            file.createNewFile();
+            locations.add(Uri.fromFile(file).toString());
+        }
+        return locations;
+    }
+
+    /** Starts the app, loads the songs and opens the player from the toolbar's now-playing entry. */
+    static MainActivity openPlayer(List<String> songs) throws Exception {
+        MainActivity activity = (MainActivity) StartAppTest.launch();
+        Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
+        AudioServiceController.getInstance().load(songs, 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(toolbar.getMenu().findItem(R.id.now_playing).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.now_playing, 0);
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+    }
+
+    @Test
+    public void playerShowsTheTitleAndTogglesPlayPause() throws Exception {
+        MainActivity activity = openPlayer(songs("First Song", "Second Song"));
+        assertTrue(screen(activity) instanceof AudioPlayerFragment);
+        assertEquals("First Song", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertTrue(controller.isPlaying());
+
+        click(activity, R.id.play_pause);
+        assertFalse(controller.isPlaying());
+        assertEquals(activity.getString(R.string.play), activity.findViewById(R.id.play_pause).getContentDescription());
+        click(activity, R.id.play_pause);
+        assertTrue(controller.isPlaying());
+        assertEquals(activity.getString(R.string.pause), activity.findViewById(R.id.play_pause).getContentDescription());
+
+        assertTrue(activity.findViewById(R.id.play_pause).performLongClick());
+        assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void repeatCyclesNoneAllOnce() throws Exception {
+        controller.setRepeatType(RepeatType.None);
+        MainActivity activity = openPlayer(songs("a", "b"));
+        View repeat = activity.findViewById(R.id.repeat);
+        click(activity, R.id.repeat);
+        assertEquals(RepeatType.All, controller.getRepeatType());
+        assertEquals(activity.getString(R.string.repeat_all), repeat.getContentDescription());
+        click(activity, R.id.repeat);
+        assertEquals(RepeatType.Once, controller.getRepeatType());
+        assertEquals(activity.getString(R.string.repeat_single), repeat.getContentDescription());
+        click(activity, R.id.repeat);
+        assertEquals(RepeatType.None, controller.getRepeatType());
+    }
+
+    @Test
+    public void queueReordersAndRemovesInTheController() throws Exception {
+        List<String> songs = songs("one", "two", "three");
+        MainActivity activity = openPlayer(songs);
+        click(activity, R.id.playlist_switch);
+        PlaylistFragment queue = (PlaylistFragment) screen(activity);
+        RecyclerView list = activity.findViewById(R.id.songs_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // a drag of "one" down to the last row
+        queue.itemTouchOnMove(0, 2);
+        queue.itemTouchDropped(0, 2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(songs.get(1), songs.get(2), songs.get(0)), controller.getMediaLocations());
+
+        // a swipe undone within the second keeps the row
+        queue.itemSwiped(0, ItemTouchHelper.LEFT);
+        shadowOf(getMainLooper()).idle();
+        View undo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.undo);
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, controller.getMediaLocations().size());
+
+        // a swipe left alone removes it after a second
+        queue.itemSwiped(0, ItemTouchHelper.LEFT);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(3, controller.getMediaLocations().size());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Arrays.asList(songs.get(2), songs.get(0)), controller.getMediaLocations());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
