@@ -2,13 +2,16 @@ package com.ralbeno.mpc.hd.audio;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.Manifest;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -196,6 +199,56 @@ public class AudioLibraryTest {
         ArrayList<MediaItem> tracks = Database.getInstance().getPlaylistTracks("Mix");
         assertEquals(1, tracks.size());
         assertEquals(new MediaItem(song.getPath()).getLocation(), tracks.get(0).getLocation());
+    }
+
+    @Test
+    public void setAsRingtoneSetsTheSong() throws Exception {
+        File song = audio("a1.mp3", "Alpha");
+        openAudio(1);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        songMenu(0, R.string.set_as_ringtone);
+        assertEquals(new MediaItem(song.getPath()).getUri(),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    /** Opens the first album (Alpha: a1, a2) and lays its rows out. */
+    private RecyclerView openAlpha() throws Exception {
+        audio("a1.mp3", "Alpha");
+        audio("a2.mp3", "Alpha");
+        openAudio(2);
+        list(R.id.albums).performItemClick(null, 0, 0);
+        idle();
+        screen = activity.findViewById(R.id.fragment_placeholder);
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.songs);
+        rows.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows;
+    }
+
+    @Test
+    public void albumSongTapPlaysTheAlbumFromIt() throws Exception {
+        RecyclerView rows = openAlpha();
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        AudioServiceController controller = AudioServiceController.getInstance();
+        assertEquals(2, controller.getMediaLocations().size());
+        assertEquals(controller.getMediaLocations().get(1), controller.getCurrentMediaLocation());
+    }
+
+    @Test
+    public void albumSongDeleteRemovesTheFileAndRow() throws Exception {
+        RecyclerView rows = openAlpha();
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.delete));
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("1 Songs", ((TextView) screen.findViewById(R.id.size)).getText().toString());
+        List<MediaItem> left = MediaLibrary.getInstance().getAudioItems();
+        assertEquals("a2.mp3", left.size() == 1 ? left.get(0).getFileName() : left.toString());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/a1.mp3").exists());
     }
 
     @Test
