@@ -127,6 +127,7 @@ public class AudioLibraryTest {
         audio("b1.mp3", "Beta");
         openAudio(3);
         assertEquals(2, list(R.id.albums).getCount());
+        assertEquals("Audio", activity.getSupportActionBar().getTitle().toString());
         List<String> texts = StartAppTest.texts(screen);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Songs", "Albums")));
         assertEquals("Alpha", ((TrackGroupAdapter) list(R.id.albums).getAdapter()).getEntry(0).name);
