@@ -253,10 +253,14 @@ public class AudioLibraryTest {
     }
 
     @Test
-    public void emptyLibraryShowsTheEmptyText() throws Exception {
+    public void emptyLibraryShowsTheEmptyTextUntilAScanFindsAudio() throws Exception {
         openAudio(0);
         assertTrue(StartAppTest.texts(screen).contains(activity.getString(R.string.no_audio)));
         assertNotNull(screen.findViewById(R.id.audio_tabs));
         assertEquals(null, list(R.id.songs));
+        audio("a1.mp3", "Alpha");
+        MediaLibrary.getInstance().scan();
+        waitFor(() -> list(R.id.songs) != null && list(R.id.songs).getCount() == 1);
+        assertFalse(StartAppTest.texts(screen).contains(activity.getString(R.string.no_audio)));
     }
 }
