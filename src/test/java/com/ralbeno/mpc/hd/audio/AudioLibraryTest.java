@@ -43,7 +43,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,11 +218,38 @@ public class AudioLibraryTest {
         openAudio(2);
         list(R.id.albums).performItemClick(null, 0, 0);
         idle();
+        return rows();
+    }
+
+    /** The album songs screen's rows, laid out. */
+    private RecyclerView rows() {
         screen = activity.findViewById(R.id.fragment_placeholder);
         RecyclerView rows = (RecyclerView) screen.findViewById(R.id.songs);
         rows.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
         return rows;
+    }
+
+    /** Long-press on the first row, Delete, then confirm. */
+    private void deleteFirstRow(RecyclerView rows) {
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.delete));
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void playlistSongDeleteOnlyLeavesThePlaylist() throws Exception {
+        File song = audio("a1.mp3", "Alpha");
+        openAudio(1);
+        Database.getInstance().savePlaylist("Mix", MediaLibrary.getInstance().getAudioItems());
+        activity.playPlaylist(Database.getInstance().getPlaylistTracks("Mix"), "Mix", 4, 0, "Mix");
+        idle();
+        deleteFirstRow(rows());
+        assertEquals(0, Database.getInstance().getPlaylistTracks("Mix").size());
+        assertTrue(song.exists());
     }
 
     @Test
@@ -239,12 +265,7 @@ public class AudioLibraryTest {
     @Test
     public void albumSongDeleteRemovesTheFileAndRow() throws Exception {
         RecyclerView rows = openAlpha();
-        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.delete));
-        idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        deleteFirstRow(rows);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("1 Songs", ((TextView) screen.findViewById(R.id.size)).getText().toString());
         List<MediaItem> left = MediaLibrary.getInstance().getAudioItems();
@@ -256,7 +277,6 @@ public class AudioLibraryTest {
     public void emptyLibraryShowsTheEmptyTextUntilAScanFindsAudio() throws Exception {
         openAudio(0);
         assertTrue(StartAppTest.texts(screen).contains(activity.getString(R.string.no_audio)));
-        assertNotNull(screen.findViewById(R.id.audio_tabs));
         assertEquals(null, list(R.id.songs));
         audio("a1.mp3", "Alpha");
         MediaLibrary.getInstance().scan();

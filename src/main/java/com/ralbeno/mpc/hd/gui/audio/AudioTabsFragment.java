@@ -241,7 +241,7 @@ public class AudioTabsFragment extends BaseFragment
 
     private void updateMenuVisibility(Menu menu, View v, int position) {
         // The songs-only and phone-only groups show only on the songs page (0), and only for an
-        // entry whose flag is false. The entry is always read from the songs adapter, whatever the page.
+        // entry whose nameGen is false. The entry is always read from the songs adapter, whatever the page.
         if (pager.getCurrentItem() != 0 || songAdapter.getEntry(position).nameGen) {
             menu.setGroupVisible(R.id.songs_view_only, false);
             menu.setGroupVisible(R.id.phone_only, false);
