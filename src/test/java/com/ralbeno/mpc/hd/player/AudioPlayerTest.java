@@ -1,10 +1,12 @@
 package com.ralbeno.mpc.hd.player;
 
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,6 +90,26 @@ public class AudioPlayerTest {
 
         assertTrue(activity.findViewById(R.id.play_pause).performLongClick());
         assertFalse(controller.isPlaying());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void nextTapSkipsUntilTheLastSong() throws Exception {
+        MainActivity activity = openPlayer(songs("First Song", "Second Song"));
+        TextView title = activity.findViewById(R.id.title);
+        tap(activity.findViewById(R.id.next));
+        assertEquals("Second Song", title.getText().toString());
+        tap(activity.findViewById(R.id.next));
+        assertEquals("Second Song", title.getText().toString());
+        assertTrue(StartAppTest.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.last_song)));
+        tap(activity.findViewById(R.id.previous));
+        assertEquals("First Song", title.getText().toString());
     }
 
     @Test
