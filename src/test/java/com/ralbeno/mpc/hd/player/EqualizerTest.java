@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.MediaPlayer;
 
+import java.lang.reflect.Field;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +40,13 @@ public class EqualizerTest {
         ActivityController<SecondaryActivity> screen = Robolectric.buildActivity(SecondaryActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
         return screen;
+    }
+
+    /** The equalizer set on the player (the engine stand-in keeps it in a private field). */
+    private static MediaPlayer.Equalizer applied() throws Exception {
+        Field field = MediaPlayer.class.getDeclaredField("equalizer");
+        field.setAccessible(true);
+        return (MediaPlayer.Equalizer) field.get(LibVlcProvider.getMediaPlayer());
     }
 
     @Test
@@ -60,12 +69,12 @@ public class EqualizerTest {
         BandView band = (BandView) ((LinearLayout) screen.get().findViewById(R.id.equalizer_bands)).getChildAt(0);
         long now = SystemClock.uptimeMillis();
         band.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, band.getWidth() / 2f, 0, 0));
-        assertEquals(20f, player.getEqualizer().getAmp(0), 0.01f);
+        assertEquals(20f, applied().getAmp(0), 0.01f);
 
         // the preset tab "Club" (preset 2) replaces it on the player
         tabs.getTabAt(3).select();
         shadowOf(getMainLooper()).idle();
-        assertEquals(0f, player.getEqualizer().getAmp(0), 0.01f);
+        assertEquals(0f, applied().getAmp(0), 0.01f);
         assertEquals(0f, band.getValue(), 0.01f);
 
         screen.pause().stop().destroy();
@@ -80,11 +89,11 @@ public class EqualizerTest {
         toggle = screen.get().findViewById(R.id.equalizer_button);
         assertTrue(toggle.isChecked());
         assertEquals(3, tabs.getSelectedTabPosition());
-        assertEquals(0f, player.getEqualizer().getAmp(0), 0.01f);
+        assertEquals(0f, applied().getAmp(0), 0.01f);
 
         // switched off: the player has none, and the store keeps it off
         toggle.performClick();
-        assertNull(player.getEqualizer());
+        assertNull(applied());
         screen.pause();
         assertNull(EqualizerStore.load(RuntimeEnvironment.getApplication()));
     }
