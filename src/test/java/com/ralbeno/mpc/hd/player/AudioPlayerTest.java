@@ -1,5 +1,6 @@
 package com.ralbeno.mpc.hd.player;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -110,6 +111,21 @@ public class AudioPlayerTest {
         assertTrue(StartAppTest.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.last_song)));
         tap(activity.findViewById(R.id.previous));
         assertEquals("First Song", title.getText().toString());
+    }
+
+    @Test
+    public void shareSendsTheTrackAndSaveOffersTheQueue() throws Exception {
+        List<String> songs = songs("shared");
+        MainActivity activity = openPlayer(songs);
+        click(activity, R.id.share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse(songs.get(0)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        click(activity, R.id.playlist_save);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("fragment_save_playlist");
+        assertEquals(1, dialog.getArguments().getParcelableArrayList("PLAYLIST_TRACKS").size());
     }
 
     @Test
