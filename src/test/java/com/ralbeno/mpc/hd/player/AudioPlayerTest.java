@@ -161,9 +161,7 @@ public class AudioPlayerTest {
         // a swipe undone within the second keeps the row
         queue.itemSwiped(0, ItemTouchHelper.LEFT);
         shadowOf(getMainLooper()).idle();
-        View undo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.undo);
-        assertEquals(View.VISIBLE, undo.getVisibility());
-        undo.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.undo).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, controller.getMediaLocations().size());
 

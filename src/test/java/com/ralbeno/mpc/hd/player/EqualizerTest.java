@@ -42,7 +42,7 @@ public class EqualizerTest {
         return screen;
     }
 
-    /** The equalizer set on the player (the engine stand-in keeps it in a private field). */
+    /** The equalizer set on the player (a private field of the engine stand-in). */
     private static MediaPlayer.Equalizer applied() throws Exception {
         Field field = MediaPlayer.class.getDeclaredField("equalizer");
         field.setAccessible(true);
@@ -64,7 +64,7 @@ public class EqualizerTest {
         assertEquals(1 + MediaPlayer.Equalizer.getPresetCount(), tabs.getTabCount());
         assertFalse(toggle.isChecked());
 
-        // switched on, a drag to the top of band 0 sets +20 dB in the custom equalizer
+        // on: a drag to the top of band 0 sets +20 dB in the custom equalizer
         toggle.performClick();
         BandView band = (BandView) ((LinearLayout) screen.get().findViewById(R.id.equalizer_bands)).getChildAt(0);
         long now = SystemClock.uptimeMillis();
@@ -91,7 +91,7 @@ public class EqualizerTest {
         assertEquals(3, tabs.getSelectedTabPosition());
         assertEquals(0f, applied().getAmp(0), 0.01f);
 
-        // switched off: the player has none, and the store keeps it off
+        // off: the player has none, and the store keeps it off
         toggle.performClick();
         assertNull(applied());
         screen.pause();
