@@ -11,8 +11,8 @@ import android.view.View;
 import com.ralbeno.mpc.hd.interfaces.BandListener;
 
 /**
- * A vertical slider for one equalizer band (-20..20 dB), labelled with its frequency. Only a drag
- * by the user reports onBandChanged; setValue does not.
+ * A vertical slider for one equalizer band (-20..20 dB), labelled with its frequency in Hz ("1k" =
+ * 1 kHz). Only a drag by the user reports onBandChanged; setValue does not.
  */
 public class BandView extends View {
 
@@ -26,7 +26,7 @@ public class BandView extends View {
 
     public BandView(Context context, float frequency, TabLayout tabs) {
         super(context);
-        label = frequency < 1000 ? Math.round(frequency) + " Hz" : Math.round(frequency / 100) / 10f + " kHz";
+        label = frequency < 1000 ? String.valueOf(Math.round(frequency)) : Math.round(frequency / 1000) + "k";
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(10 * context.getResources().getDisplayMetrics().scaledDensity);
     }
@@ -81,7 +81,7 @@ public class BandView extends View {
         canvas.drawLine(x, middle, x, y, paint);
         canvas.drawCircle(x, y, paint.getTextSize() / 2, paint);
         paint.setColor(Color.WHITE);
-        canvas.drawText(Math.round(value) + " dB", x, paint.getTextSize(), paint);
+        canvas.drawText(String.valueOf(Math.round(value)), x, paint.getTextSize(), paint);
         canvas.drawText(label, x, getHeight() - paint.getTextSize() / 2, paint);
     }
 }
