@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.a.a.a_2;
@@ -107,7 +107,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 if(item.getType() == 1){
                     historyViewHolder.coverView.setImageResource(R.drawable.track_ic);
                 } else {
-                    d_2.a().a(item.getUri().toString(), historyViewHolder.coverView);
+                    ImageLoader.getInstance().displayImage(item.getUri().toString(), historyViewHolder.coverView);
                 }
             }
         }
@@ -200,22 +200,22 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      */
     public void confirmRemove(Context ctx, final int position) {
         new MaterialDialog.Builder(ctx)
-                .b(R.string.delete_history)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.delete_history)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         removeItem(position);
                     }
                 })
-                .d(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -224,22 +224,22 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      */
     public void confirmClearAll(Context ctx) {
         new MaterialDialog.Builder(ctx)
-                .b(R.string.delete_all_history)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.delete_all_history)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         clearAll();
                     }
                 })
-                .d(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
 }

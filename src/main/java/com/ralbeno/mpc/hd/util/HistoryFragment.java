@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.p;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * 播放历史记录视图
  */
-public class HistoryFragment extends BaseFragment implements p.b, HistoryAdapter.HistoryClearListener, Refreshable, Clearable{
+public class HistoryFragment extends BaseFragment implements OnRefreshListener, HistoryAdapter.HistoryClearListener, Refreshable, Clearable{
     private HistoryAdapter adapter;
     private RecyclerView recyclerView;
     private View emptyView;
@@ -106,7 +106,7 @@ public class HistoryFragment extends BaseFragment implements p.b, HistoryAdapter
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Delegates to refresh().
         refresh();
     }

@@ -147,16 +147,16 @@ private OnItemMoreClickListener moreClickListener;
                         if (bitmap != null) {
                             vh.coverView.setImageBitmap(bitmap);
                         } else {
-                            Glide.a(activity)
-                                    .a(sectionTypes.getResourceId(sectionCount, -1))
-                                    .a(0.5f)
-                                    .a(vh.coverView);
+                            Glide.with(activity)
+                                    .load(sectionTypes.getResourceId(sectionCount, -1))
+                                    .thumbnail(0.5f)
+                                    .into(vh.coverView);
                         }
                     } else {
-                        Glide.a(activity)
-                                .a(sectionTypes.getResourceId(sectionCount,-1))
-                                .a(0.5f)
-                                .a(vh.coverView);
+                        Glide.with(activity)
+                                .load(sectionTypes.getResourceId(sectionCount,-1))
+                                .thumbnail(0.5f)
+                                .into(vh.coverView);
                         vh.subtitleView.setText(R.string.empty_playlist);
                     }
 
@@ -212,7 +212,7 @@ private OnItemMoreClickListener moreClickListener;
 
 
     public String formatSongCount(int count) {
-        return String.valueOf(count) + " " + ResourceHelper.getString(R.string.songs);
+        return String.valueOf(count) + " " + ResourceHelper.getString2(R.string.songs);
 
     }
 
@@ -264,11 +264,11 @@ private OnItemMoreClickListener moreClickListener;
     @Override
     public int getItemViewType(int position) {
 
-            return this.items.get(position).flag ? 1 : 0;
+            return this.items.get(position).nameGen ? 1 : 0;
     }
 
     public int getRawItemType(int position) {
-            return this.items.get(position).flag ? 1 : 0;
+            return this.items.get(position).nameGen ? 1 : 0;
 
     }
 
@@ -323,7 +323,7 @@ private OnItemMoreClickListener moreClickListener;
      */
     public ArrayList<MediaItem> getSongs(int position) {
         ArrayList<MediaItem> list = new ArrayList<>();
-        if(!items.get(position).flag) {
+        if(!items.get(position).nameGen) {
             list.addAll(items.get(position).tracks);
         }
         return list;
@@ -342,7 +342,7 @@ private OnItemMoreClickListener moreClickListener;
 
         try {
             if (audioEntry != null) {
-                if (audioEntry.flag) {
+                if (audioEntry.nameGen) {
                     if(!audioEntry.tracks.isEmpty()) {
                         list.addAll(audioEntry.tracks);
                     }

@@ -221,9 +221,9 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
 
                 // The transaction is parked in the activity's pendingTransaction field, and
                 // closeFragmentTransaction then acts on that field and clears it.
-                FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().a();
-                transaction.b(R.id.fragment_placeholder, new HistoryFragment());
-                transaction.a(HistoryFragment.class.getName());
+                FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_placeholder, new HistoryFragment());
+                transaction.addToBackStack(HistoryFragment.class.getName());
                 getMainActivity().pendingTransaction = transaction;
                 closeFragmentTransaction();
             }
@@ -231,9 +231,9 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         playlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().a();
-                transaction.b(R.id.fragment_placeholder, new AudioPlayerFragment2());
-                transaction.a(AudioPlayerFragment2.class.getName());
+                FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_placeholder, new PlaylistBrowserFragment());
+                transaction.addToBackStack(PlaylistBrowserFragment.class.getName());
                 getMainActivity().pendingTransaction = transaction;
                 closeFragmentTransaction();
             }
@@ -351,11 +351,11 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
                 // found at this index when confirmed.
                 final int pos=groupPosition;
                 new MaterialDialog.Builder(getActivity())
-                        .a(R.string.delete)
-                        .b(R.string.delete_playlist_folder)
-                        .c(R.string.ok)
+                        .title(R.string.delete)
+                        .content(R.string.delete_playlist_folder)
+                        .positiveText(R.string.ok)
 
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 // Deletion happens only if the database still knows the name, but
@@ -366,8 +366,8 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
                                 reloadPlaylists();
                             }
                         })
-                        .d(R.string.cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
 
 
                             @Override
@@ -378,7 +378,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
                         })
 
 
-                        .c();
+                        .show();
             }catch (Exception e){
                 Crashlytics.logException(e);
             }
@@ -413,9 +413,9 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
             return true;
         } else {
             if(isAppend){
-                audioService.append((List) null);
+                audioService.append(adapter.getSongPaths(groupPosition));
             }else{
-                audioService.load(null, 0);
+                audioService.load(adapter.getSongPaths(groupPosition), 0);
             }
 
         }
@@ -628,7 +628,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(Events.ReloadEvent event)
     {
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
         reloadPlaylists();
     }
     /**
@@ -671,8 +671,8 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         if (!DeviceUtils.isPhone()) {
             bottomSheetFragmentNoType.setGroupVisible(R.id.phone_only, false);
         }
-        int bg=ContextCompat.c(getActivity(),R.color.blue_grey_600);
-        int fbg=ContextCompat.c(getActivity(),R.color.white);
+        int bg=ContextCompat.getColor(getActivity(),R.color.blue_grey_600);
+        int fbg=ContextCompat.getColor(getActivity(),R.color.white);
         com.github.a.a.a_2 ecb=new com.github.a.a.a_2(getActivity());
         ecb .a(0)
                 .a(bottomSheetFragmentNoType)
@@ -692,7 +692,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     public void closeFragmentTransaction() {
         // Does nothing when no transaction is parked on the activity.
         if(((MainActivity) getActivity()).pendingTransaction!=null) {
-            ((MainActivity) getActivity()).pendingTransaction.d();
+            ((MainActivity) getActivity()).pendingTransaction.commit();
             ((MainActivity) getActivity()).pendingTransaction = null;
         }
     }
