@@ -100,7 +100,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
             // The cover is requested at size 100. Without one, type 1 items get the track icon,
             // and other items pass their URI string and the view to d_2.a().
-            Bitmap cover = ArtworkLoader.getCoverBitmap(AppConfig.getContext(), item, 100);
+            Bitmap cover = ArtworkLoader.loadCover(AppConfig.getContext(), item, 100);
             if (cover != null) {
                 historyViewHolder.coverView.setImageBitmap(cover);
             } else {

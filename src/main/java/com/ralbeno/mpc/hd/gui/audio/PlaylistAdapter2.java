@@ -143,7 +143,7 @@ private OnItemMoreClickListener moreClickListener;
 
                         // The first track's artwork at size 200 is tried first; without it the
                         // placeholder drawable is loaded through Glide.
-                        Bitmap bitmap = ArtworkLoader.loadCoverBitmap(AppConfig.getAppContext(), ai.tracks.get(0), 200);
+                        Bitmap bitmap = ArtworkLoader.loadCover(AppConfig.getAppContext(), ai.tracks.get(0), 200);
                         if (bitmap != null) {
                             vh.coverView.setImageBitmap(bitmap);
                         } else {
