@@ -48,8 +48,8 @@ public class HistoryScreenTest {
         answer(true);
         waitFor(() -> Database.getInstance().getHistory().isEmpty());
         assertTrue(rows(history, R.id.list).isEmpty());
-        assertEquals(View.VISIBLE, history.getView().findViewById(R.id.empty).getVisibility());
-        idle();
+        history.onRefresh(); // pull to refresh
+        waitFor(() -> history.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertNull(toolbar.getMenu().findItem(R.id.ml_menu_clear_history));
     }
 

@@ -1,5 +1,6 @@
 package com.ralbeno.mpc.hd.lists;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ralbeno.mpc.hd.R;
@@ -44,10 +45,16 @@ public class PlaylistsScreenTest {
 
         row(screen, R.id.playlists_list, 0, R.id.layout_item).performClick();
         idle();
-        assertEquals("AlbumSongsFragment", current().getClass().getSimpleName());
-        // TODO remove a song there
+        Fragment songs = current();
+        assertEquals("AlbumSongsFragment", songs.getClass().getSimpleName());
+        assertEquals(2, rows(songs, R.id.songs).size());
+        row(songs, R.id.songs, 0, R.id.item_more).performClick();
+        choose("Delete");
+        answer(true);
+        assertEquals("[two]", titles(Database.getInstance().getPlaylistTracks("Road trip")));
         activity.onBackPressed();
         idle();
+        assertSame(screen, current());
 
         row(screen, R.id.playlists_list, 0, R.id.item_more).performClick();
         choose("Delete");
@@ -59,6 +66,13 @@ public class PlaylistsScreenTest {
         waitFor(() -> rows(screen, R.id.playlists_list).isEmpty());
         assertFalse(Database.getInstance().playlistExists("Road trip"));
         assertEquals(2, rows(screen, R.id.list).size());
+    }
+
+    private static String titles(java.util.List<MediaItem> items) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (MediaItem item : items)
+            titles.add(item.getTitle());
+        return titles.toString();
     }
 
     @Test
