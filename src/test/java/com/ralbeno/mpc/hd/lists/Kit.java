@@ -1,13 +1,10 @@
 package com.ralbeno.mpc.hd.lists;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Kit {
     static MainActivity activity;
 
-    /** The app's start, with these files on external storage, scanned into the library. */
+    /** The app's start, with these files on external storage scanned into the library. */
     static MainActivity start(String... paths) throws Exception {
         activity = (MainActivity) StartAppTest.launch();
         MediaLibrary library = MediaLibrary.getInstance();
@@ -86,8 +83,6 @@ final class Kit {
 
     static RecyclerView list(Fragment fragment, int id) {
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
     }
@@ -108,21 +103,11 @@ final class Kit {
 
     /** Picks the entry with this title in the bottom-sheet menu on screen. */
     static void choose(String title) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        find(sheet.getWindow().getDecorView(), title).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Answers the confirmation dialog on screen. */

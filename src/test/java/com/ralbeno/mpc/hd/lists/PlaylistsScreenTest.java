@@ -51,7 +51,8 @@ public class PlaylistsScreenTest {
         row(songs, R.id.songs, 0, R.id.item_more).performClick();
         choose("Delete");
         answer(true);
-        assertEquals("[two]", titles(Database.getInstance().getPlaylistTracks("Road trip")));
+        assertEquals(1, Database.getInstance().getPlaylistTracks("Road trip").size());
+        assertEquals("two", Database.getInstance().getPlaylistTracks("Road trip").get(0).getTitle());
         activity.onBackPressed();
         idle();
         assertSame(screen, current());
@@ -66,13 +67,6 @@ public class PlaylistsScreenTest {
         waitFor(() -> rows(screen, R.id.playlists_list).isEmpty());
         assertFalse(Database.getInstance().playlistExists("Road trip"));
         assertEquals(2, rows(screen, R.id.list).size());
-    }
-
-    private static String titles(java.util.List<MediaItem> items) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (MediaItem item : items)
-            titles.add(item.getTitle());
-        return titles.toString();
     }
 
     @Test
