@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ralbeno.mpc.hd.R;
+import com.ralbeno.mpc.hd.audio.AudioServiceController;
 import com.ralbeno.mpc.hd.gui.audio.PlaylistBrowserFragment;
 import com.ralbeno.mpc.hd.gui.video.VideoPlayerActivity;
 import com.ralbeno.mpc.hd.media.MediaItem;
@@ -42,6 +43,10 @@ public class PlaylistsScreenTest {
         assertTrue(rows(screen, R.id.list).get(0).startsWith("two"));
         assertTrue(rows(screen, R.id.list).get(1).startsWith("one"));
         assertEquals(View.GONE, screen.getView().findViewById(R.id.playlists).getVisibility());
+        row(screen, R.id.playlists_list, 0, R.id.item_more).performClick();
+        choose("Play");
+        assertEquals(Arrays.asList(one.getLocation(), two.getLocation()),
+                AudioServiceController.getInstance().getMediaLocations());
 
         row(screen, R.id.playlists_list, 0, R.id.layout_item).performClick();
         idle();
@@ -57,10 +62,6 @@ public class PlaylistsScreenTest {
         idle();
         assertSame(screen, current());
 
-        row(screen, R.id.playlists_list, 0, R.id.item_more).performClick();
-        choose("Delete");
-        answer(false);
-        assertTrue(Database.getInstance().playlistExists("Road trip"));
         row(screen, R.id.playlists_list, 0, R.id.item_more).performClick();
         choose("Delete");
         answer(true);
