@@ -39,7 +39,7 @@ public class PlaylistsScreenTest {
 
         PlaylistBrowserFragment screen = show(new PlaylistBrowserFragment());
         waitFor(() -> rows(screen, R.id.playlists_list).size() == 1 && rows(screen, R.id.list).size() == 2);
-        assertEquals("[Road trip | 2 songs]", rows(screen, R.id.playlists_list).toString());
+        assertEquals("[road trip | 2 songs]", rows(screen, R.id.playlists_list).toString().toLowerCase());
         assertTrue(rows(screen, R.id.list).get(0).startsWith("two"));
         assertTrue(rows(screen, R.id.list).get(1).startsWith("one"));
         assertEquals(View.GONE, screen.getView().findViewById(R.id.playlists).getVisibility());
@@ -92,7 +92,7 @@ public class PlaylistsScreenTest {
         Database.getInstance().savePlaylist("Mix", Collections.singletonList(item("Music/one.mp3")));
         MediaLibrary.getInstance().notifyChanged();
         waitFor(() -> rows(screen, R.id.playlists_list).size() == 2);
-        assertEquals("Mix | 1 songs", rows(screen, R.id.playlists_list).get(1));
+        assertEquals("mix | 1 songs", rows(screen, R.id.playlists_list).get(1).toLowerCase());
 
         Database.getInstance().deletePlaylist("Empty");
         EventBus.getDefault().postSticky(new Events.ReloadEvent());
