@@ -53,11 +53,11 @@ public class PlaylistsScreenTest {
         Fragment songs = current();
         assertEquals("AlbumSongsFragment", songs.getClass().getSimpleName());
         assertEquals(2, rows(songs, R.id.songs).size());
-        row(songs, R.id.songs, 0, R.id.item_more).performClick();
+        row(songs, R.id.songs, 1, R.id.item_more).performClick(); // "one" is playing: it stays
         choose("Delete");
         answer(true);
         assertEquals(1, Database.getInstance().getPlaylistTracks("Road trip").size());
-        assertEquals("two", Database.getInstance().getPlaylistTracks("Road trip").get(0).getTitle());
+        assertEquals("one", Database.getInstance().getPlaylistTracks("Road trip").get(0).getTitle());
         activity.onBackPressed();
         idle();
         assertSame(screen, current());
