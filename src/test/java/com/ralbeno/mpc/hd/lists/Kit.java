@@ -82,9 +82,7 @@ final class Kit {
     }
 
     static RecyclerView list(Fragment fragment, int id) {
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(id);
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return (RecyclerView) fragment.getView().findViewById(id);
     }
 
     /** The texts of each row, one string per row. */
