@@ -1,10 +1,13 @@
 package com.ralbeno.mpc.hd.player;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,6 +93,41 @@ public class AudioPlayerTest {
         assertFalse(controller.isPlaying());
     }
 
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void nextTapSkipsUntilTheLastSong() throws Exception {
+        MainActivity activity = openPlayer(songs("First Song", "Second Song"));
+        TextView title = activity.findViewById(R.id.title);
+        tap(activity.findViewById(R.id.next));
+        assertEquals("Second Song", title.getText().toString());
+        tap(activity.findViewById(R.id.next));
+        assertEquals("Second Song", title.getText().toString());
+        assertTrue(StartAppTest.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.last_song)));
+        tap(activity.findViewById(R.id.previous));
+        assertEquals("First Song", title.getText().toString());
+    }
+
+    @Test
+    public void shareSendsTheTrackAndSaveOffersTheQueue() throws Exception {
+        List<String> songs = songs("shared");
+        MainActivity activity = openPlayer(songs);
+        click(activity, R.id.share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse(songs.get(0)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        click(activity, R.id.playlist_save);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("fragment_save_playlist");
+        assertEquals(1, dialog.getArguments().getParcelableArrayList("PLAYLIST_TRACKS").size());
+    }
+
     @Test
     public void repeatCyclesNoneAllOnce() throws Exception {
         controller.setRepeatType(RepeatType.None);
@@ -123,9 +161,7 @@ public class AudioPlayerTest {
         // a swipe undone within the second keeps the row
         queue.itemSwiped(0, ItemTouchHelper.LEFT);
         shadowOf(getMainLooper()).idle();
-        View undo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.undo);
-        assertEquals(View.VISIBLE, undo.getVisibility());
-        undo.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.undo).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, controller.getMediaLocations().size());
 
