@@ -99,7 +99,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             historyViewHolder.moreButton.setImageResource(R.drawable.ic_more_normal);
 
             // The cover is requested at size 100. Without one, type 1 items get the track icon,
-            // and other items pass their URI string and the view to d_2.a().
+            // and other items pass their URI string and the view to ImageLoader.
             Bitmap cover = ArtworkLoader.loadCover(AppConfig.getContext(), item, 100);
             if (cover != null) {
                 historyViewHolder.coverView.setImageBitmap(cover);

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Entries are kept sorted case-insensitively by name. Only view type 0, entries whose flag is
+ * Entries are kept sorted case-insensitively by name. Only view type 0, entries whose nameGen is
  * false, gets bound. The section indexer reads sectionTitles, which this class only ever clears.
  */
 public class PlaylistAdapter2 extends RecyclerView.Adapter implements SectionIndexer
