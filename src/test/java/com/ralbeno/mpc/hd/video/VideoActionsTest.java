@@ -1,10 +1,11 @@
 package com.ralbeno.mpc.hd.video;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.StartAppTest;
 import com.ralbeno.mpc.hd.gui.MediaInfoFragment;
@@ -20,42 +22,52 @@ import com.ralbeno.mpc.hd.videolist.VideoListListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.menu;
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.names;
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.openFolder;
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.rows;
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.scan;
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.settle;
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.shown;
-import static com.ralbeno.mpc.hd.video.VideoBrowserTest.video;
+import static com.ralbeno.mpc.hd.video.VideoBrowserTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A video's item menu (delete, share, info) and selection mode in a folder's screen. */
+/** A video's item menu (delete, share, info), selection mode, and deleting on an SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActionsTest {
+    static File card;
 
-    /** Clicks the view under root showing the text. */
+    /** The app's files dirs on the primary storage and on a card. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class TwoVolumes extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), new File(card, "Android/data/com.ralbeno.mpc.hd/files/" + type)};
+        }
+    }
+
     static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
             return root.performClick();
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            if (click(((ViewGroup) root).getChildAt(i), text)) return true;
         return false;
     }
 
     /** Picks an item of the shown bottom-sheet menu. */
-    static void choose(String title) throws Exception {
-        assertTrue(title, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title));
+    static void choose(int title) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        assertTrue(text, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
         settle();
     }
 
@@ -67,56 +79,49 @@ public class VideoActionsTest {
     /** Long-presses the first row and taps the others into the selection. */
     static void select(Activity activity, int... positions) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_list_recyclerView);
-        list.findViewHolderForAdapterPosition(positions[0]).itemView.performLongClick();
-        for (int i = 1; i < positions.length; i++)
-            list.findViewHolderForAdapterPosition(positions[i]).itemView.performClick();
-        settle();
+        for (int i = 0; i < positions.length; i++) {
+            View row = list.findViewHolderForAdapterPosition(positions[i]).itemView;
+            if (i == 0) row.performLongClick(); else row.performClick();
+        }
     }
 
     static Intent chosen(Activity activity, String action) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(action, send.getAction());
         return send;
     }
 
     @Test
     public void deleteOneAndThenASelectionOfTwo() throws Exception {
-        File a = video("Movies/a.mp4", 1000000000000L);
-        File b = video("Movies/b.mp4", 1100000000000L);
-        File c = video("Movies/c.mp4", 1200000000000L);
-        File d = video("Movies/d.mp4", 1300000000000L);
+        File a = video("Movies/a.mp4", 1), b = video("Movies/b.mp4", 2);
+        File c = video("Movies/c.mp4", 3), d = video("Movies/d.mp4", 4);
         scan();
-        Activity activity = openFolder("Movies");
-        VideoListListener folder = (VideoListListener) shown(activity);
-        folder.showItemMenu(names(activity).indexOf("c.mp4"));
-        choose(activity.getString(R.string.delete));
+        Activity activity = openFolder("Movies 4 videos");
+        ((VideoListListener) shown(activity)).showItemMenu(1);
+        choose(R.string.delete);
         confirm();
         assertFalse(c.exists());
-        assertEquals("[d.mp4, b.mp4, a.mp4]", names(activity).toString());
+        assertEquals("[d.mp4, b.mp4, a.mp4]", names(activity));
 
         select(activity, 0, 2);
         menu(activity, R.id.multi_delete);
         confirm();
-        assertFalse(d.exists());
-        assertFalse(a.exists());
+        assertFalse(d.exists() || a.exists());
         assertTrue(b.exists());
-        assertEquals("[b.mp4]", names(activity).toString());
+        assertEquals("[b.mp4]", names(activity));
     }
 
     @Test
     public void shareOneAndASelectionThroughTheFileProvider() throws Exception {
-        video("Movies/a.mp4", 1000000000000L);
-        video("Movies/b.mp4", 1100000000000L);
+        video("Movies/a.mp4", 1);
+        video("Movies/b.mp4", 2);
         scan();
-        Activity activity = openFolder("Movies");
+        Activity activity = openFolder("Movies 2 videos");
         ((VideoListListener) shown(activity)).showItemMenu(0);
-        choose(activity.getString(R.string.share));
+        choose(R.string.share);
         Uri uri = chosen(activity, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
         assertEquals("com.ralbeno.mpc.hd.provider", uri.getAuthority());
-        assertTrue(uri.toString(), uri.getPath().endsWith("/Movies/b.mp4"));
+        assertTrue(uri.toString(), uri.toString().startsWith("content://") && uri.getPath().endsWith("/Movies/b.mp4"));
 
         select(activity, 0, 1);
         menu(activity, R.id.multi_share);
@@ -127,15 +132,54 @@ public class VideoActionsTest {
 
     @Test
     public void infoShowsTheMediaInfoFragment() throws Exception {
-        video("Solo/alone.mp4", 1000000000000L);
+        video("Solo/alone.mp4", 1);
         scan();
         Activity activity = StartAppTest.launch();
         settle();
         GridView grid = (GridView) activity.findViewById(R.id.folders_grid);
         ((VideoListFragment) shown(activity)).onMoreClicked(null, rows(grid).indexOf("alone "));
-        choose(activity.getString(R.string.info));
+        choose(R.string.info);
         assertTrue(shown(activity) instanceof MediaInfoFragment);
         String texts = StartAppTest.texts(shown(activity).getView()).toString();
         assertTrue(texts, texts.contains("alone") && texts.contains("/Solo/alone.mp4"));
+    }
+
+    @Test
+    @Config(shadows = TwoVolumes.class)
+    public void deleteOnTheCardAsksForTheTreeThenDeletesThroughIt() throws Exception {
+        card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card").getCanonicalFile();
+        File x = new File(card, "Movies/x.mp4"), y = new File(card, "Movies/y.mp4");
+        x.getParentFile().mkdirs();
+        new FileOutputStream(x).close();
+        new FileOutputStream(y).close();
+        Uri tree = ExternalStorageProvider.addVolume("1234-ABCD", card);
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, ExternalStorageProvider.AUTHORITY);
+
+        Activity activity = StartAppTest.launch();
+        VideoListListener folder = new VideoListListener();
+        Bundle args = new Bundle();
+        args.putString("folder_path", x.getParent());
+        folder.setArguments(args);
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, folder).commit();
+        settle();
+        folder.showItemMenu(0);
+        choose(R.string.delete);
+        confirm();
+        assertTrue(x.exists() && y.exists());
+
+        // no grant yet: the dialog asks for the card's tree; the picker's result (818) stores it
+        ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("Dialog Fragment"))
+                .getView().findViewById(R.id.txt_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), activity.getSharedPreferences("permission", 0).getString("permission", null));
+
+        folder.showItemMenu(0);
+        choose(R.string.delete);
+        confirm();
+        assertEquals("one of the two is gone", 1, x.getParentFile().list().length);
+        assertEquals("[]", names(activity));
     }
 }

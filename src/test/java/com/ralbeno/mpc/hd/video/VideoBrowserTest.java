@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,16 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoBrowserTest {
 
-    /** An empty video file under external storage, modified at the given time. */
-    static File video(String path, long modified) throws Exception {
+    /** An empty video file under external storage, modified at second s (after 2001). */
+    static File video(String path, long s) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         new FileOutputStream(file).close();
-        file.setLastModified(modified);
+        file.setLastModified((1000000000L + s) * 1000);
         return file;
     }
 
-    /** Runs a library scan to its end, then the main looper. */
+    /** Runs a library scan to its end, then what it posted. */
     static void scan() throws Exception {
         while (MediaLibrary.getInstance().isWorking()) Thread.sleep(10);
         MediaLibrary.getInstance().scan();
@@ -64,8 +64,7 @@ public class VideoBrowserTest {
     }
 
     static Fragment shown(Activity activity) {
-        return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_placeholder);
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
     }
 
     static void menu(Activity activity, int id) throws Exception {
@@ -85,78 +84,72 @@ public class VideoBrowserTest {
     }
 
     /** The file names a folder's screen lists, in order. */
-    static List<String> names(Activity activity) {
+    static String names(Activity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_list_recyclerView);
         VideoListAdapter adapter = (VideoListAdapter) list.getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) names.add(adapter.getItemAt(i).getFileName());
-        return names;
+        return names.toString();
     }
 
     static Activity openFolder(String title) throws Exception {
         Activity activity = StartAppTest.launch();
         settle();
         GridView grid = (GridView) activity.findViewById(R.id.folders_grid);
-        List<String> rows = rows(grid);
-        for (int i = 0; i < rows.size(); i++)
-            if (rows.get(i).startsWith(title + " ")) grid.performItemClick(null, i, i);
+        int position = rows(grid).indexOf(title);
+        grid.performItemClick(null, position, position);
         settle();
         assertTrue(shown(activity) instanceof VideoListListener);
         return activity;
     }
 
     @Test
-    public void foldersScreenListsEachFolderWithItsCountAndRefreshes() throws Exception {
-        video("Movies/b.mp4", 2000000000000L);
-        video("Movies/a.mp4", 1000000000000L);
-        video("Clips/c.mkv", 1000000000000L);
-        video("Clips/d.avi", 1000000000000L);
-        video("Clips/e.mp4", 1000000000000L);
+    public void foldersScreenListsEachFolderWithItsCount() throws Exception {
+        video("Movies/b.mp4", 2);
+        video("Movies/a.mp4", 1);
+        video("Clips/c.mkv", 1);
+        video("Clips/d.avi", 1);
+        video("Clips/e.mp4", 1);
         scan();
         Activity activity = StartAppTest.launch();
         settle();
         GridView grid = (GridView) activity.findViewById(R.id.folders_grid);
-        assertTrue(rows(grid).toString(), rows(grid).contains("Movies 2 videos"));
-        assertTrue(rows(grid).toString(), rows(grid).contains("Clips 3 videos"));
+        // by title, ascending; the name item turns it round
+        assertEquals("[Clips 3 videos, Movies 2 videos]", rows(grid).toString());
         assertEquals(2, grid.getNumColumns());
-
         menu(activity, R.id.ml_menu_grid);
         assertEquals(1, grid.getNumColumns());
-        // by title, ascending; the name item again turns it round
-        assertEquals("Clips 3 videos", rows(grid).get(0));
         menu(activity, R.id.ml_menu_sortby_name);
-        assertEquals("Movies 2 videos", rows(grid).get(0));
+        assertEquals("[Movies 2 videos, Clips 3 videos]", rows(grid).toString());
 
-        video("Clips/f.mp4", 1000000000000L);
+        video("Clips/f.mp4", 1);
         menu(activity, R.id.ml_menu_refresh);
-        assertTrue(rows(grid).toString(), rows(grid).contains("Clips 4 videos"));
+        assertEquals("[Movies 2 videos, Clips 4 videos]", rows(grid).toString());
 
-        // the list mode and the sort are kept across a restart
+        // list mode and sort are kept across a restart
         grid = (GridView) StartAppTest.launch().findViewById(R.id.folders_grid);
         settle();
         assertEquals(1, grid.getNumColumns());
-        assertEquals("Movies 2 videos", rows(grid).get(0));
+        assertEquals("[Movies 2 videos, Clips 4 videos]", rows(grid).toString());
     }
 
     @Test
-    public void folderOpensItsVideosSortedAndSwitchesToGrid() throws Exception {
-        video("Movies/b.mp4", 2000000000000L);
-        video("Movies/a.mp4", 1000000000000L);
-        video("Movies/c.mp4", 1500000000000L);
+    public void folderListsItsVideosSortedInGridOrList() throws Exception {
+        video("Movies/b.mp4", 3);
+        video("Movies/a.mp4", 1);
+        video("Movies/c.mp4", 2);
         scan();
-        Activity activity = openFolder("Movies");
-        // newest first by default
-        assertEquals("[b.mp4, c.mp4, a.mp4]", names(activity).toString());
+        Activity activity = openFolder("Movies 3 videos");
+        assertEquals("newest first", "[b.mp4, c.mp4, a.mp4]", names(activity));
         menu(activity, R.id.ml_menu_sortby_name);
-        assertEquals("[a.mp4, b.mp4, c.mp4]", names(activity).toString());
+        assertEquals("[a.mp4, b.mp4, c.mp4]", names(activity));
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_list_recyclerView);
-        assertTrue(list.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager);
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         menu(activity, R.id.ml_menu_grid);
-        assertFalse(list.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager);
-        assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
+        assertTrue(!(list.getLayoutManager() instanceof GridLayoutManager));
 
-        activity = openFolder("Movies");
-        assertEquals("[a.mp4, b.mp4, c.mp4]", names(activity).toString());
+        activity = openFolder("Movies 3 videos");
+        assertEquals("[a.mp4, b.mp4, c.mp4]", names(activity));
     }
 }

@@ -77,7 +77,7 @@ public class VideoListFragment extends BaseFragment implements ScanCallbacks, Gr
 
     @Override
     protected String getTitle() {
-        return getString(R.string.videos_title);
+        return getString(R.string.app_name);
     }
 
     @Override
