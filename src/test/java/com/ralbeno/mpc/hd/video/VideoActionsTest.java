@@ -18,6 +18,7 @@ import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.StartAppTest;
 import com.ralbeno.mpc.hd.gui.MediaInfoFragment;
 import com.ralbeno.mpc.hd.gui.video.VideoListFragment;
+import com.ralbeno.mpc.hd.gui.video.VideoPlayerActivity;
 import com.ralbeno.mpc.hd.videolist.VideoListListener;
 
 import org.junit.Test;
@@ -112,7 +113,7 @@ public class VideoActionsTest {
     }
 
     @Test
-    public void shareOneAndASelectionThroughTheFileProvider() throws Exception {
+    public void shareOneAndASelectionThroughTheFileProviderAndPlayTheSelection() throws Exception {
         video("Movies/a.mp4", 1);
         video("Movies/b.mp4", 2);
         scan();
@@ -128,10 +129,14 @@ public class VideoActionsTest {
         ArrayList<Uri> uris = chosen(activity, Intent.ACTION_SEND_MULTIPLE).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertEquals("com.ralbeno.mpc.hd.provider", uris.get(1).getAuthority());
+
+        select(activity, 0, 1);
+        menu(activity, R.id.multi_play);
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void infoShowsTheMediaInfoFragment() throws Exception {
+    public void infoShowsTheMediaInfoFragmentAndATapPlays() throws Exception {
         video("Solo/alone.mp4", 1);
         scan();
         Activity activity = StartAppTest.launch();
@@ -142,6 +147,11 @@ public class VideoActionsTest {
         assertTrue(shown(activity) instanceof MediaInfoFragment);
         String texts = StartAppTest.texts(shown(activity).getView()).toString();
         assertTrue(texts, texts.contains("alone") && texts.contains("/Solo/alone.mp4"));
+
+        activity.onBackPressed();
+        settle();
+        grid.performItemClick(null, rows(grid).indexOf("alone "), 0);
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
