@@ -8,10 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.android.externalstorage.ExternalStorageProvider;
 import com.ralbeno.mpc.hd.R;
@@ -26,21 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.util.ArrayList;
 
 import static com.ralbeno.mpc.hd.video.VideoBrowserTest.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A video's item menu (delete, share, info), selection mode, and deleting on an SD card. */
@@ -48,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoActionsTest {
     static File card;
 
-    /** The app's files dirs on the primary storage and on a card. */
+    /** The app's files dirs: on the primary storage and on a card. */
     @Implements(className = "android.app.ContextImpl")
     public static class TwoVolumes extends ShadowContextImpl {
         @Implementation
@@ -86,10 +79,8 @@ public class VideoActionsTest {
         }
     }
 
-    static Intent chosen(Activity activity, String action) {
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(action, send.getAction());
-        return send;
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -120,19 +111,23 @@ public class VideoActionsTest {
         Activity activity = openFolder("Movies 2 videos");
         ((VideoListListener) shown(activity)).showItemMenu(0);
         choose(R.string.share);
-        Uri uri = chosen(activity, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.ralbeno.mpc.hd.provider", uri.getAuthority());
         assertTrue(uri.toString(), uri.toString().startsWith("content://") && uri.getPath().endsWith("/Movies/b.mp4"));
 
         select(activity, 0, 1);
         menu(activity, R.id.multi_share);
-        ArrayList<Uri> uris = chosen(activity, Intent.ACTION_SEND_MULTIPLE).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertEquals("com.ralbeno.mpc.hd.provider", uris.get(1).getAuthority());
 
         select(activity, 0, 1);
         menu(activity, R.id.multi_play);
-        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VideoPlayerActivity.class.getName(), started(activity).getComponent().getClassName());
     }
 
     @Test
@@ -151,7 +146,7 @@ public class VideoActionsTest {
         activity.onBackPressed();
         settle();
         grid.performItemClick(null, rows(grid).indexOf("alone "), 0);
-        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VideoPlayerActivity.class.getName(), started(activity).getComponent().getClassName());
     }
 
     @Test
