@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Entries are kept sorted case-insensitively by name. Only view type 0, entries whose flag is
+ * Entries are kept sorted case-insensitively by name. Only view type 0, entries whose nameGen is
  * false, gets bound. The section indexer reads sectionTitles, which this class only ever clears.
  */
 public class PlaylistAdapter2 extends RecyclerView.Adapter implements SectionIndexer
@@ -143,20 +143,20 @@ private OnItemMoreClickListener moreClickListener;
 
                         // The first track's artwork at size 200 is tried first; without it the
                         // placeholder drawable is loaded through Glide.
-                        Bitmap bitmap = ArtworkLoader.loadCoverBitmap(AppConfig.getAppContext(), ai.tracks.get(0), 200);
+                        Bitmap bitmap = ArtworkLoader.loadCover(AppConfig.getAppContext(), ai.tracks.get(0), 200);
                         if (bitmap != null) {
                             vh.coverView.setImageBitmap(bitmap);
                         } else {
-                            Glide.a(activity)
-                                    .a(sectionTypes.getResourceId(sectionCount, -1))
-                                    .a(0.5f)
-                                    .a(vh.coverView);
+                            Glide.with(activity)
+                                    .load(sectionTypes.getResourceId(sectionCount, -1))
+                                    .thumbnail(0.5f)
+                                    .into(vh.coverView);
                         }
                     } else {
-                        Glide.a(activity)
-                                .a(sectionTypes.getResourceId(sectionCount,-1))
-                                .a(0.5f)
-                                .a(vh.coverView);
+                        Glide.with(activity)
+                                .load(sectionTypes.getResourceId(sectionCount,-1))
+                                .thumbnail(0.5f)
+                                .into(vh.coverView);
                         vh.subtitleView.setText(R.string.empty_playlist);
                     }
 
@@ -212,7 +212,7 @@ private OnItemMoreClickListener moreClickListener;
 
 
     public String formatSongCount(int count) {
-        return String.valueOf(count) + " " + ResourceHelper.getString(R.string.songs);
+        return String.valueOf(count) + " " + ResourceHelper.getString2(R.string.songs);
 
     }
 
@@ -264,11 +264,11 @@ private OnItemMoreClickListener moreClickListener;
     @Override
     public int getItemViewType(int position) {
 
-            return this.items.get(position).flag ? 1 : 0;
+            return this.items.get(position).nameGen ? 1 : 0;
     }
 
     public int getRawItemType(int position) {
-            return this.items.get(position).flag ? 1 : 0;
+            return this.items.get(position).nameGen ? 1 : 0;
 
     }
 
@@ -323,7 +323,7 @@ private OnItemMoreClickListener moreClickListener;
      */
     public ArrayList<MediaItem> getSongs(int position) {
         ArrayList<MediaItem> list = new ArrayList<>();
-        if(!items.get(position).flag) {
+        if(!items.get(position).nameGen) {
             list.addAll(items.get(position).tracks);
         }
         return list;
@@ -342,7 +342,7 @@ private OnItemMoreClickListener moreClickListener;
 
         try {
             if (audioEntry != null) {
-                if (audioEntry.flag) {
+                if (audioEntry.nameGen) {
                     if(!audioEntry.tracks.isEmpty()) {
                         list.addAll(audioEntry.tracks);
                     }

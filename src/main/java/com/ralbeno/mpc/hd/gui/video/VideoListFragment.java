@@ -77,7 +77,14 @@ public class VideoListFragment extends BaseFragment implements ScanCallbacks, Gr
 
     @Override
     protected String getTitle() {
-        return getString(R.string.videos_title);
+        return getString(R.string.app_name);
+    }
+
+    /** Back from a folder's screen, the toolbar shows this screen's title again. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getTitle());
     }
 
     @Override
