@@ -29,8 +29,7 @@ public class HistoryScreenTest {
         idle();
         HistoryFragment history = (HistoryFragment) current();
         waitFor(() -> rows(history, R.id.list).size() == 2);
-        assertTrue(rows(history, R.id.list).get(0).startsWith("two"));
-        assertTrue(rows(history, R.id.list).get(1).startsWith("one"));
+        assertTrue(rows(history, R.id.list).toString().matches("\\[two.*, one.*]"));
 
         row(history, R.id.list, 0, R.id.item_more).performClick();
         choose("Delete");

@@ -32,7 +32,7 @@ final class Kit {
     static MainActivity activity;
 
     /** The app's start, with these files on external storage scanned into the library. */
-    static MainActivity start(String... paths) throws Exception {
+    static void start(String... paths) throws Exception {
         activity = (MainActivity) StartAppTest.launch();
         MediaLibrary library = MediaLibrary.getInstance();
         waitFor(() -> !library.isWorking());
@@ -43,14 +43,12 @@ final class Kit {
         }
         library.scan();
         waitFor(() -> !library.isWorking());
-        return activity;
     }
 
     static MediaItem item(String path) {
         return new MediaItem(new File(Environment.getExternalStorageDirectory(), path).getPath());
     }
 
-    /** Plays each item in the audio controller, one after the other. */
     static void play(MediaItem... items) {
         for (MediaItem item : items)
             AudioServiceController.getInstance().load(Collections.singletonList(item.getLocation()), 0);
@@ -71,9 +69,7 @@ final class Kit {
     }
 
     static <T extends Fragment> T show(T fragment) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_placeholder, fragment).commitNow();
-        idle();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fragment).commitNow();
         return fragment;
     }
 
@@ -85,7 +81,6 @@ final class Kit {
         return (RecyclerView) fragment.getView().findViewById(id);
     }
 
-    /** The texts of each row, one string per row. */
     static List<String> rows(Fragment fragment, int id) {
         RecyclerView list = list(fragment, id);
         List<String> rows = new ArrayList<>();
@@ -108,7 +103,6 @@ final class Kit {
         idle();
     }
 
-    /** Answers the confirmation dialog on screen. */
     static void answer(boolean ok) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(ok ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();

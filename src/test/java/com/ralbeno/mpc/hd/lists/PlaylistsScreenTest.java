@@ -37,11 +37,12 @@ public class PlaylistsScreenTest {
         MediaLibrary.getInstance().notifyChanged();
         EventBus.getDefault().postSticky(new Events.ReloadEvent());
 
-        PlaylistBrowserFragment screen = show(new PlaylistBrowserFragment());
+        activity.drawerController.showPlaylistFragment(); // what the drawer's Playlists item opens
+        idle();
+        PlaylistBrowserFragment screen = (PlaylistBrowserFragment) current();
         waitFor(() -> rows(screen, R.id.playlists_list).size() == 1 && rows(screen, R.id.list).size() == 2);
         assertEquals("[road trip | 2 songs]", rows(screen, R.id.playlists_list).toString().toLowerCase());
-        assertTrue(rows(screen, R.id.list).get(0).startsWith("two"));
-        assertTrue(rows(screen, R.id.list).get(1).startsWith("one"));
+        assertTrue(rows(screen, R.id.list).toString().matches("\\[two.*, one.*]"));
         assertEquals(View.GONE, screen.getView().findViewById(R.id.playlists).getVisibility());
         row(screen, R.id.playlists_list, 0, R.id.item_more).performClick();
         choose("Play");
