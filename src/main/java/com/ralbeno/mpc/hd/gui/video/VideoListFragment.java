@@ -80,13 +80,6 @@ public class VideoListFragment extends BaseFragment implements ScanCallbacks, Gr
         return getString(R.string.app_name);
     }
 
-    /** Back from a folder's screen, the toolbar shows this screen's title again. */
-    @Override
-    public void onStart() {
-        super.onStart();
-        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getTitle());
-    }
-
     @Override
     public void onResume() {
         super.onResume();

@@ -192,15 +192,24 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 .putInt(item.getFileName() + "ID_PROGRESS", percent).apply();
     }
 
-    /** Playback of the current item goes on in AudioServiceController from the same time. */
-    public void switchToAudioMode(boolean showUI) {
+    /** Ends this screen's playback for a hand-over: the time reached, or -1 with nothing to hand over. */
+    private long handOver() {
         if (videos == null || handedOver) {
-            return;
+            return -1;
         }
         long time = player().getTime();
         saveProgress();
         handedOver = true;
         handler.removeCallbacks(ticker);
+        return time;
+    }
+
+    /** Playback of the current item goes on in AudioServiceController from the same time. */
+    public void switchToAudioMode(boolean showUI) {
+        long time = handOver();
+        if (time < 0) {
+            return;
+        }
         List<String> locations = new ArrayList<>();
         locations.add(videos.get(index).getLocation());
         AudioServiceController.getInstance().load(locations, 0);
@@ -212,13 +221,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     /** The current item keeps playing in AudioService in popup state, which its "popupRemove" action ends. */
     public void switchToPopupMode() {
-        if (videos == null || handedOver) {
+        long time = handOver();
+        if (time < 0) {
             return;
         }
-        long time = player().getTime();
-        saveProgress();
-        handedOver = true;
-        handler.removeCallbacks(ticker);
         AudioServiceController.getInstance().loadPopup(videos.get(index), time);
         finish();
     }
