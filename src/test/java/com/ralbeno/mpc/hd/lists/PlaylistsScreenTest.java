@@ -62,6 +62,7 @@ public class PlaylistsScreenTest {
         activity.onBackPressed();
         idle();
         assertSame(screen, current());
+        waitFor(() -> rows(screen, R.id.playlists_list).toString().contains("| 1 Song"));
 
         row(screen, R.id.playlists_list, 0, R.id.item_more).performClick();
         choose("Delete");
