@@ -93,13 +93,33 @@ public class MediaPlayer {
     }
 
     /**
-     * Ten bands and VLC's preset names. The stand-in has no preset tables: every preset starts flat.
+     * Ten bands and VLC's preset names. The presets' band values are the stand-in's own simple curves
+     * (in dB, by name: bass names raise the low bands, treble names the high ones), not VLC's tables.
      */
     public static class Equalizer {
         private static final float[] FREQUENCIES = {31.25f, 62.5f, 125f, 250f, 500f, 1000f, 2000f, 4000f, 8000f, 16000f};
         private static final String[] PRESETS = {"Flat", "Classical", "Club", "Dance", "Full bass", "Full bass and treble",
                 "Full treble", "Headphones", "Large Hall", "Live", "Party", "Pop", "Reggae", "Rock", "Ska", "Soft",
                 "Soft rock", "Techno"};
+        private static final float[][] PRESET_AMPS = {
+                {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},           // Flat
+                {2, 2, 1, 0, 0, 0, 1, 2, 3, 3},           // Classical
+                {1, 2, 4, 5, 5, 5, 4, 2, 1, 1},           // Club
+                {7, 6, 3, 0, 0, -2, -1, 2, 4, 4},         // Dance
+                {9, 9, 7, 4, 1, 0, 0, 0, 0, 0},           // Full bass
+                {8, 7, 4, 0, -3, -3, 0, 4, 7, 8},         // Full bass and treble
+                {0, 0, 0, 0, 1, 3, 5, 7, 9, 9},           // Full treble
+                {4, 5, 3, 0, -1, 0, 2, 4, 5, 6},          // Headphones
+                {8, 8, 5, 3, 0, -2, -2, -1, 0, 0},        // Large Hall
+                {-3, 0, 2, 3, 3, 3, 2, 2, 1, 1},          // Live
+                {6, 6, 2, 0, 0, 0, 0, 2, 6, 6},           // Party
+                {-1, 1, 3, 5, 5, 3, 1, -1, -1, -1},       // Pop
+                {3, 4, 3, 0, -3, 0, 3, 4, 1, 0},          // Reggae
+                {6, 4, 2, -2, -3, -1, 2, 5, 6, 6},        // Rock
+                {-2, -3, -2, 0, 3, 4, 6, 6, 7, 6},        // Ska
+                {2, 1, 0, -1, -1, 0, 2, 4, 5, 6},         // Soft
+                {3, 3, 1, 0, -2, -3, -1, 1, 4, 6},        // Soft rock
+                {7, 6, 1, -3, -3, 0, 2, 5, 6, 6}};        // Techno
         private float preAmp;
         private final float[] amps = new float[FREQUENCIES.length];
 
@@ -124,7 +144,12 @@ public class MediaPlayer {
         }
 
         public static Equalizer createFromPreset(int index) {
-            return index >= 0 && index < PRESETS.length ? new Equalizer() : null;
+            if (index < 0 || index >= PRESETS.length) {
+                return null;
+            }
+            Equalizer equalizer = new Equalizer();
+            System.arraycopy(PRESET_AMPS[index], 0, equalizer.amps, 0, equalizer.amps.length);
+            return equalizer;
         }
 
         public float getPreAmp() {

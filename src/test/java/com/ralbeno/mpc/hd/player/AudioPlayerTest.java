@@ -1,6 +1,7 @@
 package com.ralbeno.mpc.hd.player;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,12 +20,16 @@ import com.ralbeno.mpc.hd.gui.MainActivity;
 import com.ralbeno.mpc.hd.gui.audio.AudioPlayerFragment;
 import com.ralbeno.mpc.hd.gui.audio.PlaylistFragment;
 
+import me.tankery.lib.circularseekbar.CircularSeekBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,14 +87,15 @@ public class AudioPlayerTest {
         assertEquals("First Song", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertTrue(controller.isPlaying());
 
+        View playPause = activity.findViewById(R.id.play_pause);
         click(activity, R.id.play_pause);
         assertFalse(controller.isPlaying());
-        assertEquals(activity.getString(R.string.play), activity.findViewById(R.id.play_pause).getContentDescription());
+        assertEquals(activity.getString(R.string.play), playPause.getContentDescription());
         click(activity, R.id.play_pause);
         assertTrue(controller.isPlaying());
-        assertEquals(activity.getString(R.string.pause), activity.findViewById(R.id.play_pause).getContentDescription());
+        assertEquals(activity.getString(R.string.pause), playPause.getContentDescription());
 
-        assertTrue(activity.findViewById(R.id.play_pause).performLongClick());
+        assertTrue(playPause.performLongClick());
         assertFalse(controller.isPlaying());
     }
 
@@ -118,8 +124,7 @@ public class AudioPlayerTest {
         List<String> songs = songs("shared");
         MainActivity activity = openPlayer(songs);
         click(activity, R.id.share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse(songs.get(0)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
@@ -141,6 +146,24 @@ public class AudioPlayerTest {
         assertEquals(activity.getString(R.string.repeat_single), repeat.getContentDescription());
         click(activity, R.id.repeat);
         assertEquals(RepeatType.None, controller.getRepeatType());
+    }
+
+    @Test
+    public void circularBarSeeksAndTheTimeLabelShowsRemainingTime() throws Exception {
+        List<String> songs = songs("long");
+        ShadowMediaMetadataRetriever.addMetadata(Uri.parse(songs.get(0)).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
+        MainActivity activity = openPlayer(songs);
+        click(activity, R.id.play_pause);
+        CircularSeekBar bar = activity.findViewById(R.id.circular_seekbar);
+        Field f = CircularSeekBar.class.getDeclaredField("mOnCircularSeekBarChangeListener");
+        f.setAccessible(true);
+        ((CircularSeekBar.OnCircularSeekBarChangeListener) f.get(bar)).onProgressChanged(bar, 60000, true);
+        assertEquals(60000, controller.getTime());
+        TextView time = activity.findViewById(R.id.time);
+        assertEquals("1:00", time.getText().toString());
+        click(activity, R.id.time);
+        assertEquals("-2:00", time.getText().toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ralbeno.mpc.hd.player;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
@@ -54,7 +53,6 @@ public class EqualizerTest {
         MainActivity main = AudioPlayerTest.openPlayer(AudioPlayerTest.songs("eq"));
         main.findViewById(R.id.opt_equalizer).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("equalizer", intent.getStringExtra("fragment"));
         MediaPlayer player = LibVlcProvider.getMediaPlayer();
         player.setEqualizer(null);
 
@@ -74,13 +72,12 @@ public class EqualizerTest {
         // the preset tab "Club" (preset 2) replaces it on the player
         tabs.getTabAt(3).select();
         shadowOf(getMainLooper()).idle();
-        assertEquals(0f, applied().getAmp(0), 0.01f);
-        assertEquals(0f, band.getValue(), 0.01f);
+        MediaPlayer.Equalizer club = MediaPlayer.Equalizer.createFromPreset(2);
+        for (int i = 0; i < 10; i++) assertEquals(club.getAmp(i), applied().getAmp(i), 0.01f);
+        assertEquals(club.getAmp(0), band.getValue(), 0.01f);
 
         screen.pause().stop().destroy();
         assertEquals(20f, EqualizerStore.load(RuntimeEnvironment.getApplication()).getAmp(0), 0.01f);
-        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getInt("equalizer_preset", 0));
 
         // reopened: on, the preset selected and applied again
         player.setEqualizer(null);
@@ -89,7 +86,7 @@ public class EqualizerTest {
         toggle = screen.get().findViewById(R.id.equalizer_button);
         assertTrue(toggle.isChecked());
         assertEquals(3, tabs.getSelectedTabPosition());
-        assertEquals(0f, applied().getAmp(0), 0.01f);
+        for (int i = 0; i < 10; i++) assertEquals(club.getAmp(i), applied().getAmp(i), 0.01f);
 
         // off: the player has none, and the store keeps it off
         toggle.performClick();

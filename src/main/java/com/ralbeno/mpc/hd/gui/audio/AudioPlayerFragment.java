@@ -742,6 +742,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 		public void toggleTimeMode(View v) {
 		showRemainingTime ^= true;
 		updateControls();
+		updateProgress();
 	}
 
 		public void togglePlayPause(View v) {
