@@ -3,7 +3,6 @@ package com.ralbeno.mpc.hd.audio;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -71,10 +70,6 @@ public class AudioServiceController {
         return LibVlcProvider.getMediaPlayer();
     }
 
-    private static MediaItem toItem(String location) {
-        return new MediaItem(location.startsWith("/") ? location : Uri.parse(location).getPath());
-    }
-
     /** Starts AudioService while there is something to play, unless it runs already. */
     public void bindAudioService(Context context) {
         if (hasMedia() && !AudioService.running) {
@@ -89,7 +84,7 @@ public class AudioServiceController {
         }
         queue.clear();
         for (String location : locations) {
-            queue.add(toItem(location));
+            queue.add(new MediaItem(location));
         }
         popup = false;
         if (queue.isEmpty()) {
@@ -109,7 +104,7 @@ public class AudioServiceController {
             return;
         }
         for (String location : locations) {
-            queue.add(toItem(location));
+            queue.add(new MediaItem(location));
         }
         notifyPlayers();
     }

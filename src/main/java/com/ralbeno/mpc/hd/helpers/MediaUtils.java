@@ -2,7 +2,6 @@ package com.ralbeno.mpc.hd.helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class MediaUtils {
     public static void openUriList(Context context, ArrayList<String> uris, int position) {
         ArrayList<MediaItem> items = new ArrayList<>();
         for (String uri : uris) {
-            items.add(new MediaItem(uri.startsWith("/") ? uri : Uri.parse(uri).getPath()));
+            items.add(new MediaItem(uri));
         }
         VideoPlayerActivity.start(context, items, false, position);
     }

@@ -15,7 +15,7 @@ public class ThumbnailLoader {
      * uri), or null when there is none yet.
      */
     public static Bitmap getThumbnail(MediaItem item) {
-        String key = item.getUri().toString();
+        String key = item.getLocation();
         Bitmap bitmap = ImageCache.getInstance().get(key);
         if (bitmap != null || !ImageLoader.getInstance().isInited())
             return bitmap;
