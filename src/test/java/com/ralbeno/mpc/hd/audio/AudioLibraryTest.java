@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -159,6 +160,28 @@ public class AudioLibraryTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("Alpha", ((TextView) shown.getView().findViewById(R.id.title)).getText().toString());
         assertEquals("2 Songs", ((TextView) shown.getView().findViewById(R.id.size)).getText().toString());
+    }
+
+    @Test
+    public void eachPageMenuPlaysItsOwnRow() throws Exception {
+        File a1 = audio("a1.mp3", "Alpha");
+        File a2 = audio("a2.mp3", "Alpha");
+        File b1 = audio("b1.mp3", "Beta");
+        openAudio(3);
+        AudioServiceController controller = AudioServiceController.getInstance();
+        songMenu(2, R.string.play);
+        assertEquals(Arrays.asList(new MediaItem(b1.getPath()).getLocation()), controller.getMediaLocations());
+
+        // the albums page: its row's menu has no songs-only item, and Play queues the album
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView albums = list(R.id.albums);
+        albums.getAdapter().getView(0, null, albums).findViewById(R.id.item_more).performClick();
+        idle();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertFalse(findText(menu, activity.getString(R.string.play_all)));
+        clickText(menu, activity.getString(R.string.play));
+        assertEquals(Arrays.asList(new MediaItem(a1.getPath()).getLocation(), new MediaItem(a2.getPath()).getLocation()),
+                controller.getMediaLocations());
     }
 
     @Test

@@ -103,6 +103,41 @@ public class PlaylistsScreenTest {
     }
 
     @Test
+    public void playOnAnEmptyPlaylistAndTwiceOnAFolderPlaylist() throws Exception {
+        start("Music/one.mp3", "Music/two.mp3");
+        Database.getInstance().savePlaylist("Empty", Collections.<MediaItem>emptyList());
+        Database.getInstance().savePlaylist("Folder", Collections.singletonList(item("Music")));
+        PlaylistBrowserFragment screen = show(new PlaylistBrowserFragment());
+        waitFor(() -> rows(screen, R.id.playlists_list).size() == 2);
+        row(screen, R.id.playlists_list, 0, R.id.item_more).performClick();
+        choose("Play");
+        assertTrue(AudioServiceController.getInstance().getMediaLocations().isEmpty());
+
+        // the folder's songs are added once each time
+        for (int i = 0; i < 2; i++) {
+            row(screen, R.id.playlists_list, 1, R.id.item_more).performClick();
+            choose("Play");
+        }
+        String one = item("Music/one.mp3").getLocation(), two = item("Music/two.mp3").getLocation();
+        assertEquals(Arrays.asList(one, two, one, two), AudioServiceController.getInstance().getMediaLocations());
+    }
+
+    @Test
+    public void overlappingReloadsListEachPlaylistOnce() throws Exception {
+        start("Music/one.mp3");
+        Database.getInstance().savePlaylist("Mix", Collections.singletonList(item("Music/one.mp3")));
+        PlaylistBrowserFragment screen = show(new PlaylistBrowserFragment());
+        waitFor(() -> rows(screen, R.id.playlists_list).size() == 1);
+        EventBus.getDefault().post(new Events.ReloadEvent());
+        EventBus.getDefault().post(new Events.ReloadEvent());
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(1, list(screen, R.id.playlists_list).getAdapter().getItemCount());
+    }
+
+    @Test
     public void openingAVideoFromTheHistoryKeepsTheHistory() throws Exception {
         start("Movies/clip.mp4", "Music/one.mp3");
         play(item("Music/one.mp3"));

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.MediaPlayer;
 
+import me.tankery.lib.circularseekbar.CircularSeekBar;
+
 import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
@@ -75,6 +77,10 @@ public class EqualizerTest {
         MediaPlayer.Equalizer club = MediaPlayer.Equalizer.createFromPreset(2);
         for (int i = 0; i < 10; i++) assertEquals(club.getAmp(i), applied().getAmp(i), 0.01f);
         assertEquals(club.getAmp(0), band.getValue(), 0.01f);
+        // off and on again: the selected preset goes back to the player
+        toggle.performClick();
+        toggle.performClick();
+        for (int i = 0; i < 10; i++) assertEquals(club.getAmp(i), applied().getAmp(i), 0.01f);
 
         screen.pause().stop().destroy();
         assertEquals(20f, EqualizerStore.load(RuntimeEnvironment.getApplication()).getAmp(0), 0.01f);
@@ -87,6 +93,12 @@ public class EqualizerTest {
         assertTrue(toggle.isChecked());
         assertEquals(3, tabs.getSelectedTabPosition());
         for (int i = 0; i < 10; i++) assertEquals(club.getAmp(i), applied().getAmp(i), 0.01f);
+
+        // the volume knob sets band 0 of the custom equalizer, which the player then has
+        CircularSeekBar knob = screen.get().findViewById(R.id.equalizer_prevol);
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, knob.getWidth() - 20, knob.getHeight() / 2f, 0));
+        assertTrue(knob.getProgress() > 0);
+        assertEquals(knob.getProgress(), applied().getAmp(0), 0.01f);
 
         // off: the player has none, and the store keeps it off
         toggle.performClick();

@@ -231,6 +231,7 @@ public class AlbumSongsFragment extends Fragment
             } else {
                 cover.setImageResource(R.drawable.album_cover);
             }
+            coverIcons.recycle();
 
         }
 

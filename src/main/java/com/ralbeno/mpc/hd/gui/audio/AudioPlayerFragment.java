@@ -346,7 +346,8 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 		rootView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.materializeplayer_audio_view, null);
 
-		//bind views as usual
+		//bind views as usual, with the volume as it is now
+		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		bindViews();
 		//add again the new created view
 		container.addView(rootView);

@@ -241,7 +241,7 @@ public class AudioTabsFragment extends BaseFragment
 
     private void updateMenuVisibility(Menu menu, View v, int position) {
         // The songs-only and phone-only groups show only on the songs page (0), and only for an
-        // entry whose nameGen is false. The entry is always read from the songs adapter, whatever the page.
+        // entry of the songs adapter whose nameGen is false.
         if (pager.getCurrentItem() != 0 || songAdapter.getEntry(position).nameGen) {
             menu.setGroupVisible(R.id.songs_view_only, false);
             menu.setGroupVisible(R.id.phone_only, false);
@@ -374,16 +374,19 @@ public class AudioTabsFragment extends BaseFragment
         final Activity activity = getActivity();
         albumAdapter.clearItems();
         songAdapter.clearItems();
-        // Sort off the main thread, then fill the adapters on the UI thread
+        // Sort and fill the adapters on the UI thread
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Sorts the caller's list in place with MediaComparator.DEFAULT, so the shared
-                // list changes order.
-                Collections.sort(songs, MediaComparator.DEFAULT);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Sorts the caller's list in place with MediaComparator.DEFAULT, so the
+                        // shared list changes order. Sorting and filling on the UI thread, after a
+                        // fresh clear, keeps an overlapping reload or a delete from mixing in.
+                        Collections.sort(songs, MediaComparator.DEFAULT);
+                        albumAdapter.clearItems();
+                        songAdapter.clearItems();
                         int i = 0;
 
                         // Adds every track to both adapters in sorted order. Once the index

@@ -326,8 +326,9 @@ public class EqualizerFragment extends Fragment {
             if (fromUser) {
                 if (libVlc != null && toggle.isChecked()) {
                     // Only band 0 of the custom equalizer changes, and only while the switch is
-                    // on.
+                    // on; the custom equalizer then goes to the player.
                     volumeEqualizer.setAmp(0, progress);
+                    player.setEqualizer(volumeEqualizer);
                 }
             }
         }

@@ -159,11 +159,13 @@ private OnItemMoreClickListener moreClickListener;
                                 .into(vh.coverView);
                         vh.subtitleView.setText(R.string.empty_playlist);
                     }
+                    sectionTypes.recycle();
 
                 }
 
                 // more action
                 if (moreClickListener != null) {
+                    vh.moreButton.setVisibility(View.VISIBLE);
                     vh.moreButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -93,7 +93,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
 
     private MainActivity activity;
     /**
-     * Adapters filled on a background thread wait here until loadAllData notifies them on the UI
+     * Adapters whose load ran on the executor wait here until loadAllData notifies them on the UI
      * thread. The queue is concurrent because it is written by the executor and drained on the
      * main thread.
      */
@@ -113,6 +113,8 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
      * While true, loadTask does not start another loadAllData.
      */
     private volatile boolean loading = false;
+    /** Runs the playlist loads one after another; shut down with the fragment. */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     /**
      * Weak owner, so a pending delayed message does not keep a destroyed fragment alive. It is
      * registered with the media library only between onResume and onPause.
@@ -402,13 +404,14 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         if(itemId==R.id.audio_list_browser_set_song){
             return true;
         }
-        // Entries with fewer than two tracks are expanded through the media browser
-        if (!isPlayAll && adapter.getSongPaths(groupPosition).size() < 2) {
+        // An entry with a single track is expanded through the media browser
+        if (!isPlayAll && adapter.getSongPaths(groupPosition).size() == 1) {
 
             // Created lazily and released in onPause. Results arrive through onMediaAdded and
             // onBrowseEnd.
             if (mediaBrowser == null)
                 mediaBrowser = new MediaBrowser(LibVlcProvider.getLibVlc(), this);
+            mediaPaths.clear();
             mediaBrowser.browse(adapter.getSongs(groupPosition).get(0).getLocation(),1);
             return true;
         } else {
@@ -429,6 +432,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         // The adapter outlives the view, so its entries are dropped only when the fragment itself
         // is destroyed.
         playlistAdapter.clearItems();
+        executor.shutdown();
     }
 
     /**
@@ -504,7 +508,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
             emptyView.setVisibility(View.GONE);
     }
     /**
-     * Filled by onMediaAdded during a browse; onBrowseEnd appends the whole list.
+     * Emptied when a browse starts and filled by onMediaAdded; onBrowseEnd appends the whole list.
      */
     ArrayList<String> mediaPaths=new ArrayList<>();
 
@@ -605,7 +609,6 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
             ownerHandler.sendEmptyMessageDelayed(0,300);
             // A single-thread executor runs the submitted tasks one after another in submission
             // order. The follow-up runnable therefore always runs after loadTask.
-            ExecutorService executor = Executors.newSingleThreadExecutor();
             ArrayList<Runnable>runnables=new ArrayList<Runnable>(Arrays.asList(loadTask));
             runnables.add(0,runnables.remove(0));
             runnables.add(new Runnable() {
@@ -632,11 +635,13 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         reloadPlaylists();
     }
     /**
-     * Runs on the executor thread. Entries are added without notifying the adapter; the
-     * notification happens in loadAllData on the UI thread through pendingAdapters.
+     * Runs on the executor thread and reads the playlists there. The adapter is cleared and filled
+     * in one step on the UI thread, so an overlapping reload cannot add its entries twice; loadAllData
+     * then notifies it on the UI thread through pendingAdapters.
      */
     Runnable loadTask= ()->{
-        playlistAdapter.addItems(playerManager.getPlaylists());
+        final List<AudioEntry> playlists = playerManager.getPlaylists();
+        updateHandler.post(() -> { clearAdapter(); playlistAdapter.addItems(playlists); });
         pendingAdapters.add(playlistAdapter);
         if (refreshEnabled && !loading) {
             loadAllData();
