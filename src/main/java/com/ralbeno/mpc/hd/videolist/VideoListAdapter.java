@@ -219,8 +219,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * allItems is filled only in the constructor, so this brings back the full set from that point
-     * and replaces whatever items held.
+     * allItems is filled in the constructor and loses what removeItem removes, so this puts the
+     * same items back in the current sort.
      */
     private void restoreAllItems() {
         items.clear();
@@ -240,7 +240,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // -1 is the position getAdapterPosition reports for a detached holder, and it is ignored.
         if (position != -1) {
             try {
-                items.removeItemAt(position);
+                allItems.remove(items.removeItemAt(position));
             } catch (IndexOutOfBoundsException ignored) {
             }
             notifyItemRemoved(position);

@@ -128,7 +128,8 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
     @Override
     public void toggleSelection(int position) {
-        adapter.setSortField(position);
+        if (adapter != null)
+            adapter.setSortField(position);
     }
 
     @Override
@@ -270,10 +271,10 @@ public class VideoListListener extends RefreshFragment implements android.suppor
                         @Override
                         public void onResult(String selection) {
                             try {
-                                // Selected ids are position strings, sorted here as strings in
+                                // Selected ids are position strings, sorted here by number in
                                 // descending order before being removed one by one from the
                                 // adapter.
-                                Collections.sort(ids, Collections.reverseOrder());
+                                Collections.sort(ids, (x, y) -> Integer.compare(Integer.parseInt(y), Integer.parseInt(x)));
                                 for (int i = 0; i < ids.size(); i++) {
                                     adapter.removeItem(Integer.parseInt(ids.get(i)));
                                     Database.getInstance().removeMedia(String.valueOf(delete.get(i).getId()));

@@ -70,10 +70,12 @@ public class VideoActionsTest {
         settle();
     }
 
-    /** Long-presses the first row and taps the others into the selection. */
+    /** Long-presses the first row and taps the others into the selection, scrolled to each. */
     static void select(Activity activity, int... positions) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.video_list_recyclerView);
         for (int i = 0; i < positions.length; i++) {
+            list.scrollToPosition(positions[i]);
+            settle();
             View row = list.findViewHolderForAdapterPosition(positions[i]).itemView;
             if (i == 0) row.performLongClick(); else row.performClick();
         }
@@ -85,22 +87,23 @@ public class VideoActionsTest {
 
     @Test
     public void deleteOneAndThenASelectionOfTwo() throws Exception {
-        File a = video("Movies/a.mp4", 1), b = video("Movies/b.mp4", 2);
-        File c = video("Movies/c.mp4", 3), d = video("Movies/d.mp4", 4);
+        File[] v = new File[12];
+        for (int i = 0; i < 12; i++) v[i] = video("Movies/" + (char) ('a' + i) + ".mp4", i);
         scan();
-        Activity activity = openFolder("Movies 4 videos");
+        Activity activity = openFolder("Movies 12 videos");
         ((VideoListListener) shown(activity)).showItemMenu(1);
         choose(R.string.delete);
         confirm();
-        assertFalse(c.exists());
-        assertEquals("[d.mp4, b.mp4, a.mp4]", names(activity));
+        assertFalse(v[10].exists());
+        menu(activity, R.id.ml_menu_sortby_name);
+        assertEquals("[a.mp4, b.mp4, c.mp4, d.mp4, e.mp4, f.mp4, g.mp4, h.mp4, i.mp4, j.mp4, l.mp4]", names(activity));
 
-        select(activity, 0, 2);
+        select(activity, 9, 10);
         menu(activity, R.id.multi_delete);
         confirm();
-        assertFalse(d.exists() || a.exists());
-        assertTrue(b.exists());
-        assertEquals("[b.mp4]", names(activity));
+        assertFalse(v[9].exists() || v[11].exists());
+        assertTrue(v[8].exists());
+        assertEquals("[a.mp4, b.mp4, c.mp4, d.mp4, e.mp4, f.mp4, g.mp4, h.mp4, i.mp4]", names(activity));
     }
 
     @Test
