@@ -1,8 +1,10 @@
 package com.ralbeno.mpc.hd.video;
 
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -19,7 +21,9 @@ import com.ralbeno.mpc.hd.videolist.VideoListListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.*;
 import java.time.Duration;
@@ -129,6 +133,23 @@ public class VideoBrowserTest {
     }
 
     @Test
+    public void aRecycledRowShowsTheWatchedPart() throws Exception {
+        video("New/new.mp4", 1);
+        File seen = video("Seen/seen.mp4", 1);
+        ShadowMediaMetadataRetriever.addMetadata(seen.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "100000");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("seen.mp4ID_PROGRESS", 30).commit();
+        scan();
+        Activity activity = StartAppTest.launch();
+        settle();
+        GridView grid = (GridView) activity.findViewById(R.id.folders_grid);
+        View row = grid.getAdapter().getView(rows(grid).indexOf("new "), null, grid);
+        row = grid.getAdapter().getView(rows(grid).indexOf("seen "), row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ml_item_progress).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_more).getVisibility());
+    }
+
+    @Test
     public void folderListsItsVideosSortedInGridOrList() throws Exception {
         video("Movies/b.mp4", 3);
         video("Movies/a.mp4", 1);
@@ -144,5 +165,9 @@ public class VideoBrowserTest {
         menu(activity, R.id.ml_menu_grid);
         assertTrue(!(list.getLayoutManager() instanceof GridLayoutManager));
 
+        // a sort picked while the list reloads after a layout switch
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.ml_menu_grid));
+        menu(activity, R.id.ml_menu_sortby_date);
+        assertEquals("[a.mp4, b.mp4, c.mp4]", names(activity));
     }
 }

@@ -295,8 +295,8 @@ public class VideoListAdapter extends ArrayAdapter<MediaItem> implements Compara
     }
 
     /**
-     * Hides the more button, time and progress views. bindVideo makes only the time view visible
-     * again.
+     * Hides the more button, time and progress views. bindVideo makes the time view visible again,
+     * and the progress and more views too for a partly watched video.
      */
     private void bindFolder(ViewHolder holder, MediaItem item) {
         final FolderItem folderItem = (FolderItem) item;
@@ -312,20 +312,23 @@ public class VideoListAdapter extends ArrayAdapter<MediaItem> implements Compara
         final long duration = item.getDuration();
         if (duration > 0) {
             final long time = item.getProgress();
+            final String text;
             if (time > 0L) {
-                final String text = String.format("%s / %s", FormatUtils.formatDuration(time),
+                text = String.format("%s / %s", FormatUtils.formatDuration(time),
                         FormatUtils.formatDuration(item.getDuration()));
                 // The progress bar counts whole seconds. A 95500 ms duration with 30000 ms watched
                 // gives max 95 and progress 30.
                 holder.progress.setMax((int)(item.getDuration() / 1000));
                 holder.progress.setProgress((int) (time / 1000));
+                holder.progress.setVisibility(View.VISIBLE);
+                holder.moreButton.setVisibility(View.VISIBLE);
             } else {
-                final String text = FormatUtils.formatDuration(item.getDuration());
+                text = FormatUtils.formatDuration(item.getDuration());
                 holder.progress.setVisibility(View.INVISIBLE);
                 holder.moreButton.setVisibility(View.INVISIBLE);
             }
             holder.time.setVisibility(View.VISIBLE);
-            holder.time.setText(FormatUtils.formatDuration(item.getDuration()));
+            holder.time.setText(text);
         } else {
             holder.progress.setVisibility(View.INVISIBLE);
             holder.moreButton.setVisibility(View.INVISIBLE);
