@@ -30,7 +30,7 @@ import org.videolan.libvlc.util.VLCUtil;
  * or else from VLC. It passes the bitmap to d_2, then notifies the listener.
  */
 public class Thumbnailer implements Runnable {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private final Lock lock;
     private final Queue<ThumbnailJob> jobs;
     private final Condition notEmpty;
@@ -51,8 +51,8 @@ public class Thumbnailer implements Runnable {
     }
 
     /**
-     * A thread starts only if none exists or the last one has terminated. Otherwise the listener
-     * is not replaced.
+     * A thread starts only if none exists (stop2 drops the last one) or the last one has
+     * terminated. Otherwise the listener is not replaced.
      */
     public void start(ThumbnailListener listener) {
         this.stopped = false;
@@ -67,12 +67,13 @@ public class Thumbnailer implements Runnable {
 
     /**
      * The interrupt wakes a waiting worker, which then returns. A job already in progress runs to
-     * the end before the loop sees stopped.
+     * the end before the loop sees stopped, or, if start runs meanwhile, before the next wait.
      */
     public void stop2() {
         stopped = true;
         if (thread != null)
             thread.interrupt();
+        thread = null;
     }
 
     public void clear() {
