@@ -163,7 +163,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                 ArrayList<String> list = new ArrayList<>();
                 if(item.getLocation() != null) {
                     list.add(item.getLocation());
-                    AudioServiceController.getInstance().load(list, position);
+                    AudioServiceController.getInstance().load(list, 0);
                 }
             }
         }

@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment implements OnRefreshListener, 
 
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        swipeRefreshLayout.setColorSchemeColors(R.color.light_blue_700);
+        swipeRefreshLayout.setColorSchemeResources(R.color.light_blue_700);
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(scrollListener);
         return view;
