@@ -30,6 +30,8 @@ import android.widget.Toast;
 
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
+import com.ralbeno.mpc.hd.audio.AudioServiceController;
+import com.ralbeno.mpc.hd.gui.dialogs.SavePlaylistDialog;
 import com.ralbeno.mpc.hd.gui.dialogs.TimePickerFragment;
 import com.ralbeno.mpc.hd.gui.video.VideoPlayerActivity;
 import com.ralbeno.mpc.hd.util.UiConstants;
@@ -292,7 +294,7 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
         // The height terms reduce to option_height × item count. For example, 4 rows with
         // toolbarSize 0 give 4 × option_height plus top and bottom padding. A null dialog leaves
         // the size unchanged.
-        dlg.getWindow().setLayout((getResources().getDimensionPixelSize(R.dimen.option_width) * 1) + (this.recyclerView.getPaddingLeft() + this.recyclerView.getRight()), (getResources().getDimensionPixelSize(R.dimen.option_height) * ((toolbarSize + ((this.adapter.getItemCount() - toolbarSize) + 1)) + (-1))) + (this.recyclerView.getPaddingBottom() + this.recyclerView.getPaddingTop()));
+        dlg.getWindow().setLayout((getResources().getDimensionPixelSize(R.dimen.option_width) * 1) + (this.recyclerView.getPaddingLeft() + this.recyclerView.getPaddingRight()), (getResources().getDimensionPixelSize(R.dimen.option_height) * ((toolbarSize + ((this.adapter.getItemCount() - toolbarSize) + 1)) + (-1))) + (this.recyclerView.getPaddingBottom() + this.recyclerView.getPaddingTop()));
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -338,6 +340,15 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
 
             case 6:
                 onOptionSelected(6);
+                return;
+            case 8:
+                // Saves the audio queue as a playlist, as the audio player's save button does.
+                SavePlaylistDialog saveDialog = new SavePlaylistDialog();
+                Bundle args = new Bundle();
+                args.putParcelableArrayList("PLAYLIST_TRACKS", new ArrayList<>(AudioServiceController.getInstance().getMedias()));
+                saveDialog.setArguments(args);
+                saveDialog.show(getActivity().getSupportFragmentManager(), "fragment_save_playlist");
+                dismiss();
                 return;
             case 9:
                 ((VideoPlayerActivity) getActivity()).switchToPopupMode();

@@ -16,6 +16,7 @@ import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.helpers.FormatUtils;
 import com.ralbeno.mpc.hd.helpers.LibVlcProvider;
 import com.ralbeno.mpc.hd.util.IconFactory;
+import com.ralbeno.mpc.hd.util.UiConstants;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -43,7 +44,7 @@ public class SpeedOptionsDialog extends DialogFragment {
     View.OnFocusChangeListener focusListener = new FocusColorListener();
 
     /**
-     * Sets grey500 on both gaining and losing focus, because hasFocus is not checked.
+     * Sets light blue on gaining focus and grey500 on losing it.
      */
     class FocusColorListener implements View.OnFocusChangeListener {
 
@@ -51,7 +52,7 @@ public class SpeedOptionsDialog extends DialogFragment {
         public void onFocusChange(View v, boolean hasFocus) {
             if(v instanceof TextView){
                 TextView textView = (TextView) v;
-                textView.setTextColor(instance.getResources().getColor(R.color.grey500));
+                textView.setTextColor(hasFocus ? UiConstants.lightBlueColor : instance.getResources().getColor(R.color.grey500));
             }
         }
     }
