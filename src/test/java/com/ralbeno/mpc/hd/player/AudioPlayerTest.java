@@ -195,5 +195,11 @@ public class AudioPlayerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList(songs.get(2), songs.get(0)), controller.getMediaLocations());
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // once left, the queue screen no longer follows the controller
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        controller.remove(0);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
