@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.a.a.a_2;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.audio.AudioServiceController;
@@ -114,18 +115,18 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         historyViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                new a_2(v.getContext())
-                        .a(0)
-                        .a(1, "Delete",IconFactory.smallIcon(CommunityMaterial.Icon.cmd_delete))
-                        .a(new com.github.a.a.a.f() {
+                new BottomSheetBuilder(v.getContext())
+                        .setMode(BottomSheetBuilder.MODE_LIST)
+                        .addItem(1, "Delete",IconFactory.smallIcon(CommunityMaterial.Icon.cmd_delete))
+                        .setItemClickListener(new BottomSheetItemClickListener() {
                             @Override
-                            public void a(MenuItem menuItem) {
+                            public void onBottomSheetItemClick(MenuItem menuItem) {
                                 if(menuItem.getItemId() == 1){
                                     confirmRemove(v.getContext(), index);
                                 }
                             }
                         })
-                        .a()
+                        .createDialog()
                         .show();
             }
         });

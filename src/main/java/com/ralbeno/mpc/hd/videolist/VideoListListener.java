@@ -24,6 +24,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 import com.crashlytics.android.Crashlytics;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
@@ -602,15 +604,15 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
         int md_blue_grey_600 = ContextCompat.getColor(getActivity(), R.color.blue_grey_600);
         int md_white = ContextCompat.getColor(getActivity(), R.color.white);
-        new com.github.a.a.a_2(getActivity())
-                .a(0)
-                .a(menuBuilder)
-                .b(md_blue_grey_600)
-                .c(md_white)
-                .d(R.color.blue_grey_600)
-                .a(new com.github.a.a.a.f() {
+        new BottomSheetBuilder(getActivity())
+                .setMode(BottomSheetBuilder.MODE_LIST)
+                .setMenu(menuBuilder)
+                .setItemTextColor(md_blue_grey_600)
+                .setBackgroundColor(md_white)
+                .setIconTintColorResource(R.color.blue_grey_600)
+                .setItemClickListener(new BottomSheetItemClickListener() {
                     @Override
-                    public void a(MenuItem item) {
+                    public void onBottomSheetItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.video_list_info:
                                 MediaItem file = adapter.getItemAt(position);
@@ -651,7 +653,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
                                 break;
                         }
                     }
-                }).a().show();
+                }).createDialog().show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

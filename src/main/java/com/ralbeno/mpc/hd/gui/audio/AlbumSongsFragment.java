@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 import com.crashlytics.android.Crashlytics;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.audio.AudioServiceController;
@@ -307,19 +309,19 @@ public class AlbumSongsFragment extends Fragment
         menuBuilder.findItem(R.id.audio_list_browser_delete).setIcon(com.ralbeno.mpc.hd.util.IconFactory.smallIcon(CommunityMaterial.Icon.cmd_delete));
         int textColor = ContextCompat.getColor(getActivity(), R.color.blue_grey_600);
         int backgroundColor = ContextCompat.getColor(getActivity(), R.color.white);
-        new com.github.a.a.a_2(getActivity())
-                .a(0)
-                .a(menuBuilder)
-                .b(textColor)
-                .c(backgroundColor)
-                .d(R.color.blue_grey_600)
-                .a(new com.github.a.a.a.f() {
+        new BottomSheetBuilder(getActivity())
+                .setMode(BottomSheetBuilder.MODE_LIST)
+                .setMenu(menuBuilder)
+                .setItemTextColor(textColor)
+                .setBackgroundColor(backgroundColor)
+                .setIconTintColorResource(R.color.blue_grey_600)
+                .setItemClickListener(new BottomSheetItemClickListener() {
                     @Override
-                    public void a(MenuItem item) {
+                    public void onBottomSheetItemClick(MenuItem item) {
                         handleItemSelected(item, position);
                     }
                 })
-                .a().show();
+                .createDialog().show();
     }
 
     @Override

@@ -24,6 +24,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.audio.AudioServiceController;
 import com.ralbeno.mpc.hd.prefs.Database;
@@ -438,18 +440,18 @@ public class AudioTabsFragment extends BaseFragment
         updateMenuVisibility(menuBuilder, null, position);
         int textColor = ContextCompat.getColor(getActivity(), R.color.blue_grey_600);
         int backgroundColor = ContextCompat.getColor(getActivity(), R.color.white);
-        new com.github.a.a.a_2(getActivity())
-                .a(0)
-                .a(menuBuilder)
-                .b(textColor)
-                .c(backgroundColor)
-                .d(R.color.blue_grey_600)
-                .a(new com.github.a.a.a.f() {
+        new BottomSheetBuilder(getActivity())
+                .setMode(BottomSheetBuilder.MODE_LIST)
+                .setMenu(menuBuilder)
+                .setItemTextColor(textColor)
+                .setBackgroundColor(backgroundColor)
+                .setIconTintColorResource(R.color.blue_grey_600)
+                .setItemClickListener(new BottomSheetItemClickListener() {
                     @Override
-                    public void a(MenuItem item) {
+                    public void onBottomSheetItemClick(MenuItem item) {
                         handleItemSelected(item, position);
                     }
                 })
-                .a().show();
+                .createDialog().show();
     }
 }

@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
@@ -655,43 +657,42 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     }
     @SuppressLint("RestrictedApi")
     private void showItemMenu(final int position) {
-        MenuBuilder bottomSheetFragmentNoType = new MenuBuilder(getActivity());
-        new SupportMenuInflater(getActivity()).inflate(R.menu.buttom_audio_list, bottomSheetFragmentNoType);
-        final MenuItem itemplay = bottomSheetFragmentNoType.findItem(R.id.audio_list_browser_play);
+        MenuBuilder menuBuilder = new MenuBuilder(getActivity());
+        new SupportMenuInflater(getActivity()).inflate(R.menu.buttom_audio_list, menuBuilder);
+        final MenuItem itemplay = menuBuilder.findItem(R.id.audio_list_browser_play);
         itemplay.setIcon(IconFactory.smallIcon(CommunityMaterial.Icon.cmd_play_circle_outline));
-        final MenuItem itemappend = bottomSheetFragmentNoType.findItem(R.id.audio_list_browser_append);
+        final MenuItem itemappend = menuBuilder.findItem(R.id.audio_list_browser_append);
         itemappend.setIcon(IconFactory.smallIcon(CommunityMaterial.Icon.cmd_library_plus));
-        final MenuItem itemPlayAll = bottomSheetFragmentNoType.findItem(R.id.audio_list_browser_play_all);
+        final MenuItem itemPlayAll = menuBuilder.findItem(R.id.audio_list_browser_play_all);
         itemPlayAll.setIcon(IconFactory.smallIcon(CommunityMaterial.Icon.cmd_play_circle_outline));
-        final MenuItem itemAddList = bottomSheetFragmentNoType.findItem(R.id.audio_view_add_playlist);
+        final MenuItem itemAddList = menuBuilder.findItem(R.id.audio_view_add_playlist);
         itemAddList.setIcon(IconFactory.smallIcon(CommunityMaterial.Icon.cmd_playlist_plus));
-        final MenuItem itemDelete = bottomSheetFragmentNoType.findItem(R.id.audio_list_browser_delete);
+        final MenuItem itemDelete = menuBuilder.findItem(R.id.audio_list_browser_delete);
         itemDelete.setIcon(IconFactory.smallIcon(CommunityMaterial.Icon.cmd_delete));
-        final MenuItem itemSetRing = bottomSheetFragmentNoType.findItem(R.id.audio_list_browser_set_song);
+        final MenuItem itemSetRing = menuBuilder.findItem(R.id.audio_list_browser_set_song);
         itemSetRing.setIcon(IconFactory.smallIcon(CommunityMaterial.Icon.cmd_bell_outline));
         
-        bottomSheetFragmentNoType.setGroupVisible(R.id.songs_view_only, false);
-        bottomSheetFragmentNoType.setGroupVisible(R.id.phone_only, false);
-        bottomSheetFragmentNoType.findItem(R.id.audio_list_browser_append).setVisible(false);
+        menuBuilder.setGroupVisible(R.id.songs_view_only, false);
+        menuBuilder.setGroupVisible(R.id.phone_only, false);
+        menuBuilder.findItem(R.id.audio_list_browser_append).setVisible(false);
         if (!DeviceUtils.isPhone()) {
-            bottomSheetFragmentNoType.setGroupVisible(R.id.phone_only, false);
+            menuBuilder.setGroupVisible(R.id.phone_only, false);
         }
-        int bg=ContextCompat.getColor(getActivity(),R.color.blue_grey_600);
-        int fbg=ContextCompat.getColor(getActivity(),R.color.white);
-        com.github.a.a.a_2 ecb=new com.github.a.a.a_2(getActivity());
-        ecb .a(0)
-                .a(bottomSheetFragmentNoType)
-
-                .b(bg)
-                .c(fbg)
-                .d(R.color.blue_grey_600)
-                .a(new com.github.a.a.a.f() {
+        int textColor=ContextCompat.getColor(getActivity(),R.color.blue_grey_600);
+        int backgroundColor=ContextCompat.getColor(getActivity(),R.color.white);
+        new BottomSheetBuilder(getActivity())
+                .setMode(BottomSheetBuilder.MODE_LIST)
+                .setMenu(menuBuilder)
+                .setItemTextColor(textColor)
+                .setBackgroundColor(backgroundColor)
+                .setIconTintColorResource(R.color.blue_grey_600)
+                .setItemClickListener(new BottomSheetItemClickListener() {
                     @Override
-                    public void a(MenuItem item) {
+                    public void onBottomSheetItemClick(MenuItem item) {
                         handleMenuItem(item,position);
                     }
                 })
-                .a()
+                .createDialog()
                 .show();
     }
     public void closeFragmentTransaction() {

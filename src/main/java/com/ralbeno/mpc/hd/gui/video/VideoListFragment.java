@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.github.a.a.a_2;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.callbacks.ScanCallbacks;
@@ -193,7 +193,7 @@ public class VideoListFragment extends BaseFragment implements ScanCallbacks, Gr
         final MediaItem item = adapter.getItem(position);
         MenuBuilder menu = new MenuBuilder(getActivity());
         new SupportMenuInflater(getActivity()).inflate(R.menu.video_list, menu);
-        new a_2(getActivity()).a(0).a(menu).a(chosen -> onItemAction(chosen.getItemId(), item)).a().show();
+        new BottomSheetBuilder(getActivity()).setMode(BottomSheetBuilder.MODE_LIST).setMenu(menu).setItemClickListener(chosen -> onItemAction(chosen.getItemId(), item)).createDialog().show();
     }
 
     private void onItemAction(int action, final MediaItem item) {

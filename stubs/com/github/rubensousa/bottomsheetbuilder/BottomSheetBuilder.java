@@ -1,8 +1,7 @@
-// Stand-in for com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder (1.6.1), under the
-// shortened names its callers use; no registry serves it. A small working replacement: a bottom
-// sheet dialog listing the menu's visible items (icon and title) that calls back the listener with
-// the chosen MenuItem.
-package com.github.a.a;
+// Stand-in for BottomSheetBuilder 1.6.1 (com.github.rubensousa:bottomsheetbuilder), which no registry
+// serves; only the members its callers use. A small working replacement: a bottom sheet dialog
+// listing the menu's visible items (icon and title) that calls back the listener with the chosen item.
+package com.github.rubensousa.bottomsheetbuilder;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -19,63 +18,60 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+
 @SuppressLint("RestrictedApi")
-public class a_2 {
+public class BottomSheetBuilder {
+    public static final int MODE_LIST = 0;
+
     private final Context context;
     private Menu menu;
     private int textColor = 0xDE000000;
     private int backgroundColor = 0xFFFFFFFF;
     private int iconTintColor;
-    private com.github.a.a.a.f listener;
+    private BottomSheetItemClickListener listener;
 
-    public a_2(Context context) {
+    public BottomSheetBuilder(Context context) {
         this.context = context;
         this.menu = new MenuBuilder(context);
     }
 
-    /** setMode: only the list mode (0) is drawn. */
-    public a_2 a(int mode) {
+    /** Only the list mode is drawn. */
+    public BottomSheetBuilder setMode(int mode) {
         return this;
     }
 
-    /** addItem */
-    public a_2 a(int id, String title, Drawable icon) {
+    public BottomSheetBuilder addItem(int id, String title, Drawable icon) {
         menu.add(Menu.NONE, id, Menu.NONE, title).setIcon(icon);
         return this;
     }
 
-    /** setMenu */
-    public a_2 a(Menu menu) {
+    public BottomSheetBuilder setMenu(Menu menu) {
         this.menu = menu;
         return this;
     }
 
-    /** setItemTextColor */
-    public a_2 b(int color) {
+    public BottomSheetBuilder setItemTextColor(int color) {
         textColor = color;
         return this;
     }
 
-    /** setBackgroundColor */
-    public a_2 c(int color) {
+    public BottomSheetBuilder setBackgroundColor(int color) {
         backgroundColor = color;
         return this;
     }
 
-    /** setIconTintColorResource */
-    public a_2 d(int colorRes) {
+    public BottomSheetBuilder setIconTintColorResource(int colorRes) {
         iconTintColor = ContextCompat.getColor(context, colorRes);
         return this;
     }
 
-    /** setItemClickListener */
-    public a_2 a(com.github.a.a.a.f listener) {
+    public BottomSheetBuilder setItemClickListener(BottomSheetItemClickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** createDialog */
-    public Dialog a() {
+    public Dialog createDialog() {
         final BottomSheetDialog dialog = new BottomSheetDialog(context);
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
@@ -101,7 +97,7 @@ public class a_2 {
             }
             row.setOnClickListener(v -> {
                 dialog.dismiss();
-                if (listener != null) listener.a(item);
+                if (listener != null) listener.onBottomSheetItemClick(item);
             });
             list.addView(row);
         }
