@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
@@ -163,7 +162,7 @@ public class Thumbnailer implements Runnable {
                     // On an IOException the listener is not called.
                     ImageLoader.getInstance().getDiskCache().save(job.getUri().toString(), bitmap);
                 } catch (IOException ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
 
                 // The listener is weakly held. Once it is collected, results are still stored but
@@ -190,7 +189,7 @@ public class Thumbnailer implements Runnable {
                 cursor.close();
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return id;
     }

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralbeno.mpc.hd.AppConfig;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.helpers.FormatUtils;
@@ -121,7 +120,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             return items.get(position);
         } catch (IndexOutOfBoundsException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -148,7 +147,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 toolbar.inflateMenu(R.menu.menu_multi_select);
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -332,7 +331,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                 cutoffDate = dateFormat.parse(cutoffDateString);
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             cutoffTime = cutoffDate.getTime();
             int progress = preferences.getInt(item.getFileName() + "ID_PROGRESS", -1);
@@ -481,7 +480,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }
@@ -495,7 +494,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             metadataRetriever.setDataSource(path);
             return new VideoMetadata(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
     }
