@@ -85,7 +85,7 @@ public class DrawerController {
                     // Without an active connection the purchase flow is not started; only a short
                     // toast is shown.
                     if (!AppUtils.isNetworkAvailable())
-                        Toast.makeText(activity, ResourceHelper.getString2(R.string.no_network),
+                        Toast.makeText(activity, ResourceHelper.getString(R.string.no_network),
                                 Toast.LENGTH_SHORT).show();
                     else {
                         ProAppLauncher.launch(activity);
@@ -450,10 +450,10 @@ public class DrawerController {
             Intent mailIntent = new Intent("android.intent.action.SENDTO",
                     Uri.fromParts("mailto", "feedback@mail.example", null));
 
-            String chooserTitle = ResourceHelper.getString2(R.string.suggestion_feedback);
+            String chooserTitle = ResourceHelper.getString(R.string.suggestion_feedback);
 
             // The subject ends with the current date and time in the default locale's format.
-            mailIntent.putExtra("android.intent.extra.SUBJECT", ResourceHelper.getString2(R.string.suggestion_feedback) + " (" + DrawerController.currentDateTimeText() + ")");
+            mailIntent.putExtra("android.intent.extra.SUBJECT", ResourceHelper.getString(R.string.suggestion_feedback) + " (" + DrawerController.currentDateTimeText() + ")");
 
             // The body lists SDK level, release, manufacturer, model, language and app version
             // code, one per line, followed by a separator line.

@@ -17,7 +17,7 @@ public class ResourceHelper {
     to provide resources from 'Any' context.
      */
 
-    public static String getString2(int resId)
+    public static String getString(int resId)
     {
         return AppConfig.getInstance().getString(resId);
     }
@@ -43,7 +43,7 @@ public class ResourceHelper {
     /** The last segment of the path, or the app name for no path. */
     public String getFolderName(String path)
     {
-        if (path == null || path.isEmpty()) return getString2(com.ralbeno.mpc.hd.R.string.app_name);
+        if (path == null || path.isEmpty()) return getString(com.ralbeno.mpc.hd.R.string.app_name);
         return new java.io.File(path).getName();
     }
 

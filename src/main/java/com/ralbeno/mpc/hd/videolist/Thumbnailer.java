@@ -50,7 +50,7 @@ public class Thumbnailer implements Runnable {
     }
 
     /**
-     * A thread starts only if none exists (stop2 drops the last one) or the last one has
+     * A thread starts only if none exists (stop drops the last one) or the last one has
      * terminated. Otherwise the listener is not replaced.
      */
     public void start(ThumbnailListener listener) {
@@ -68,7 +68,7 @@ public class Thumbnailer implements Runnable {
      * The interrupt wakes a waiting worker, which then returns. A job already in progress runs to
      * the end before the loop sees stopped, or, if start runs meanwhile, before the next wait.
      */
-    public void stop2() {
+    public void stop() {
         stopped = true;
         if (thread != null)
             thread.interrupt();

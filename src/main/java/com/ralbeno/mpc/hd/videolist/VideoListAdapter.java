@@ -267,7 +267,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void cancelThumbnailLoading() {
         if (thumbnailLoader != null) {
-            thumbnailLoader.stop2();
+            thumbnailLoader.stop();
         }
     }
 
@@ -383,22 +383,22 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Folder rows expand into their children, so this list can be longer than the
                     // adapter list. Folders above the clicked row are flagged with markPreceding,
                     // and the adapter position is still passed as the index.
-                    ArrayList<MediaItem> allitems = new ArrayList<>();
+                    ArrayList<MediaItem> playlist = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
                         MediaItem item = items.get(i);
                         if (item instanceof FolderItem) {
                             FolderItem folderItem = (FolderItem) item;
-                            for (MediaItem mediaItem1 : folderItem.getItems()) {
-                                allitems.add(mediaItem1);
+                            for (MediaItem child : folderItem.getItems()) {
+                                playlist.add(child);
                             }
                             if (i < getAdapterPosition()) {
                                 folderItem.markPreceding();
                             }
                         } else {
-                            allitems.add(item);
+                            playlist.add(item);
                         }
                     }
-                    listener.playVideos(allitems, false, getAdapterPosition());
+                    listener.playVideos(playlist, false, getAdapterPosition());
                 }
             }
         }

@@ -261,7 +261,7 @@ public class AlbumSongsFragment extends Fragment
 
     public String getSongCountText() {
         // With 12 songs this gives "12" followed by a space and the songs string.
-        return String.valueOf(songs.size()) + " " + ResourceHelper.getString2(R.string.songs);
+        return String.valueOf(songs.size()) + " " + ResourceHelper.getString(R.string.songs);
     }
 
     protected String getTitle() {

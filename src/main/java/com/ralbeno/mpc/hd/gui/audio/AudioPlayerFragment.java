@@ -863,7 +863,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
-			Toast.makeText(getMainActivity(), ResourceHelper.getString2(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getMainActivity(), ResourceHelper.getString(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -174,12 +174,12 @@ public class PlaylistAdapter extends ArrayAdapter {
       
         // The click parameter is the inner layout, so the whole row is kept here for
         // performItemClick.
-        final View view2 = view;
+        final View rowView = view;
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
         	@Override
         	public void onClick(View view) {
-        		playlistView.performItemClick(view2, position, 0);
+        		playlistView.performItemClick(rowView, position, 0);
         	}
         });
       
@@ -188,7 +188,7 @@ public class PlaylistAdapter extends ArrayAdapter {
 
         	@Override
         	public boolean onLongClick(View view) {
-        		playlistView.performItemLongPress(view2, position, 0);
+        		playlistView.performItemLongPress(rowView, position, 0);
 				return true;
         	}
         });

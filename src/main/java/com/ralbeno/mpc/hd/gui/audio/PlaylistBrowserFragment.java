@@ -67,7 +67,7 @@ import org.videolan.libvlc.util.MediaBrowser;
  * Shows saved playlists and the play history, forwards playback callbacks to the hosting
  * MainActivity, and gathers media browser results so they can be appended to the audio service.
  */
-public class PlaylistBrowserFragment extends RefreshFragment implements HistoryAdapter.HistoryClearListener,PlaybackListener,PlaylistAdapter2.OnItemClickListener,
+public class PlaylistBrowserFragment extends RefreshFragment implements HistoryAdapter.HistoryClearListener,PlaybackListener,PlaylistBrowserAdapter.OnItemClickListener,
         MediaBrowser.EventListener
 {
 
@@ -88,7 +88,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     private RecyclerView historyList;
     private RecyclerView.LayoutManager layoutManager;
     private HistoryAdapter historyAdapter;
-    private PlaylistAdapter2 playlistAdapter;
+    private PlaylistBrowserAdapter playlistAdapter;
     private MediaLibrary playerManager;
     private AudioServiceController audioService;
     private MediaBrowser mediaBrowser;
@@ -99,9 +99,9 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
      * thread. The queue is concurrent because it is written by the executor and drained on the
      * main thread.
      */
-    private ConcurrentLinkedQueue<PlaylistAdapter2> pendingAdapters = new ConcurrentLinkedQueue<PlaylistAdapter2>();
+    private ConcurrentLinkedQueue<PlaylistBrowserAdapter> pendingAdapters = new ConcurrentLinkedQueue<PlaylistBrowserAdapter>();
     Handler updateHandler = new UpdateHandler();
-    PlaylistAdapter2.OnItemMoreClickListener itemClickListener = new PlaylistAdapter2.OnItemMoreClickListener()
+    PlaylistBrowserAdapter.OnItemMoreClickListener itemClickListener = new PlaylistBrowserAdapter.OnItemMoreClickListener()
     {
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -176,7 +176,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         playerManager = MediaLibrary.getInstance();
         // Created in onCreate rather than onCreateView, so loaded entries survive view recreation.
         // Display mode 1 enables covers and track counts in bindItem.
-        playlistAdapter =new PlaylistAdapter2(getActivity() , 1, 4,this);
+        playlistAdapter =new PlaylistBrowserAdapter(getActivity() , 1, 4,this);
         playlistAdapter.setMoreClickListener(itemClickListener);
     }
     @Override
@@ -331,7 +331,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     }
     private boolean handleMenuItem(MenuItem menuItem, int position) {
         ContextMenu.ContextMenuInfo menuUdi=menuItem.getMenuInfo();
-        final PlaylistAdapter2 adapter = playlistAdapter;
+        final PlaylistBrowserAdapter adapter = playlistAdapter;
         // Positions outside the loaded entries return false without acting, for example a menu
         // opened before a reload that shrank the list.
         if (position< 0 || position>= adapter.getItemTotal()) {
@@ -466,7 +466,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        for (PlaylistAdapter2 adapter : pendingAdapters)
+                        for (PlaylistBrowserAdapter adapter : pendingAdapters)
                             adapter.notifyDataSetChanged();
                         pendingAdapters.clear();
                         getView();

@@ -288,13 +288,13 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.fastadapt
 		int selected = -1;
         if(list != null) {
 		for (int i = 0; i < list.size(); i++) {
-			List<PlaylistItemModel> list1 = new ArrayList<>();
+			List<PlaylistItemModel> rows = new ArrayList<>();
 			itemModel = new PlaylistItemModel();
 			MediaItem mi = list.get(i);
 			// Also load artwork
 			Bitmap overAllArtwork= ArtworkLoader.loadCover(AppConfig.getAppContext(), mi, 512);
-			list1.add(itemModel.withTitle(mi.getTitle()).withArtist(MediaUtils.getMediaArtist(getContext(), mi)).withCover(overAllArtwork));
-			adapter.add(list1);
+			rows.add(itemModel.withTitle(mi.getTitle()).withArtist(MediaUtils.getMediaArtist(getContext(), mi)).withCover(overAllArtwork));
+			adapter.add(rows);
 			locations.add(mi.getLocation());
 			itemModel.isSwipeable();
 			itemModel.isDraggable();

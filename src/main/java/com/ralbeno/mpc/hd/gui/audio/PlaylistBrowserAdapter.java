@@ -30,7 +30,7 @@ import java.util.Map;
  * Entries are kept sorted case-insensitively by name. Only view type 0, entries whose nameGen is
  * false, gets bound. The section indexer reads sectionTitles, which this class only ever clears.
  */
-public class PlaylistAdapter2 extends RecyclerView.Adapter implements SectionIndexer
+public class PlaylistBrowserAdapter extends RecyclerView.Adapter implements SectionIndexer
 {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
@@ -63,7 +63,7 @@ private OnItemMoreClickListener moreClickListener;
      * displayMode must be 0 or 1, otherwise IllegalArgumentException is thrown. Only mode 1 binds
      * covers and subtitles.
      */
-    public PlaylistAdapter2 (Activity activity,int displayMode, int columnCount, OnItemClickListener listener) {
+    public PlaylistBrowserAdapter (Activity activity,int displayMode, int columnCount, OnItemClickListener listener) {
 
         this.activity = activity;
 
@@ -214,7 +214,7 @@ private OnItemMoreClickListener moreClickListener;
 
 
     public String formatSongCount(int count) {
-        return String.valueOf(count) + " " + ResourceHelper.getString2(R.string.songs);
+        return String.valueOf(count) + " " + ResourceHelper.getString(R.string.songs);
 
     }
 
