@@ -46,7 +46,7 @@ public class SecondaryActivity extends AppCompatActivity {
     public void setBarColor(String color) {
         int value = Color.parseColor(color);
         toolbar.setBackgroundColor(value);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(value);
         }
     }

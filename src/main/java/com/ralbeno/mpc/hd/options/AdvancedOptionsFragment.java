@@ -10,6 +10,7 @@ import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +88,6 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
                     return;
                 case 1:
                 case 2:
-                    Calendar calendar = AppConfig.sleepTime;
                     return;
                 case 3:
                     frag = (DialogFragment) msg.obj;
@@ -149,9 +150,8 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
 
             public boolean onLongClick(View v) {
                 String text = OptionsAdapter.this.items.get(getLayoutPosition()).title;
-                Toast toast = Toast.makeText(AppConfig.getAppContext(), text, 0);
-                // Gravity 48 is Gravity.TOP, so the title toast appears at the top of the screen.
-                toast.setGravity(48, 0, 0);
+                Toast toast = Toast.makeText(AppConfig.getAppContext(), text, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP, 0, 0);
                 toast.show();
                 return true;
             }
@@ -244,8 +244,7 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
         } else {
             this.mode = getArguments().getInt("mode");
         }
-        // Style 2 is DialogFragment.STYLE_NO_FRAME.
-        setStyle(2, 0);
+        setStyle(STYLE_NO_FRAME, 0);
     }
 
     /**
@@ -279,9 +278,9 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
         // Runs after all rows are added, because the height is derived from the item count.
         resizeDialog(0);
         this.recyclerView.setAdapter(this.adapter);
-        TypedArray array = getActivity().getTheme().obtainStyledAttributes(R.style.Theme_VLC_List, new int[]{16842808});
+        TypedArray array = getActivity().getTheme().obtainStyledAttributes(R.style.Theme_VLC_List, new int[]{android.R.attr.textColorSecondary});
         // Kept as the unfocused row text color for onFocusChange.
-        this.textColor = array.getColor(0, -3355444);
+        this.textColor = array.getColor(0, Color.LTGRAY);
         array.recycle();
         return this.recyclerView;
     }
@@ -359,14 +358,12 @@ public class AdvancedOptionsFragment extends DialogFragment implements OnKeyList
     }
 
     public static void setSleepTimer(Context context, Calendar time) {
-        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The same request code and action always yield a matching PendingIntent, so cancel finds
-        // the one set earlier. 134217728 is FLAG_UPDATE_CURRENT, 67108864 FLAG_IMMUTABLE; the package
-        // lets the broadcast reach the manifest's receiver.
-        PendingIntent pi = PendingIntent.getBroadcast(AppConfig.getAppContext(), 0, new Intent("com.ralbeno.mpc.hd.SleepIntent").setPackage(AppConfig.getAppContext().getPackageName()), 134217728 | 67108864);
+        // the one set earlier; the package lets the broadcast reach the manifest's receiver.
+        PendingIntent pi = PendingIntent.getBroadcast(AppConfig.getAppContext(), 0, new Intent("com.ralbeno.mpc.hd.SleepIntent").setPackage(AppConfig.getAppContext().getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (time != null) {
-            // Alarm type 0 is RTC_WAKEUP, an absolute wall-clock time that wakes the device.
-            am.set(0, time.getTimeInMillis(), pi);
+            am.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pi);
         } else {
             am.cancel(pi);
         }

@@ -432,7 +432,7 @@ public class DrawerController {
     public static void openPlayStoreListing(Context context) {
         try {
             String str = context.getPackageName();
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + str));
             // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity. Failures, such
             // as no app able to open the link, are logged to Crashlytics and not rethrown.
@@ -447,13 +447,13 @@ public class DrawerController {
     public static void sendFeedbackEmail(Context context) {
         try {
             // SENDTO with a mailto Uri limits the choice to apps that handle email.
-            Intent mailIntent = new Intent("android.intent.action.SENDTO",
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO,
                     Uri.fromParts("mailto", "feedback@mail.example", null));
 
             String chooserTitle = ResourceHelper.getString(R.string.suggestion_feedback);
 
             // The subject ends with the current date and time in the default locale's format.
-            mailIntent.putExtra("android.intent.extra.SUBJECT", ResourceHelper.getString(R.string.suggestion_feedback) + " (" + DrawerController.currentDateTimeText() + ")");
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, ResourceHelper.getString(R.string.suggestion_feedback) + " (" + DrawerController.currentDateTimeText() + ")");
 
             // The body lists SDK level, release, manufacturer, model, language and app version
             // code, one per line, followed by a separator line.
@@ -476,7 +476,7 @@ public class DrawerController {
 
             debugText += "------------------------\n\n";
 
-            mailIntent.putExtra("android.intent.extra.TEXT", debugText);
+            mailIntent.putExtra(Intent.EXTRA_TEXT, debugText);
 
             context.startActivity(Intent.createChooser(mailIntent, chooserTitle));
         } catch (Exception ex) {

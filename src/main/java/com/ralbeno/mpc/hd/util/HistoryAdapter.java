@@ -48,7 +48,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * HistoryViewHolder calls this after it opens an item of type 0.
+     * HistoryViewHolder calls this after it opens a video.
      */
     public interface HistoryClearListener {
         void onClearRequested();
@@ -105,7 +105,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             if (cover != null) {
                 historyViewHolder.coverView.setImageBitmap(cover);
             } else {
-                if(item.getType() == 1){
+                if(item.getType() == MediaItem.TYPE_AUDIO){
                     historyViewHolder.coverView.setImageResource(R.drawable.track_ic);
                 } else {
                     ImageLoader.getInstance().displayImage(item.getUri().toString(), historyViewHolder.coverView);
@@ -154,10 +154,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             int position = getAdapterPosition();
             MediaItem item = items.get(position);
-            // Type 0 is opened through MediaUtils and then reported to the listener. Any other
+            // A video is opened through MediaUtils and then reported to the listener. Any other
             // type is loaded into the audio service as a one-entry list, but only when it has a
             // location.
-            if(item.getType() == 0) {
+            if(item.getType() == MediaItem.TYPE_VIDEO) {
                 MediaUtils.openMedia(v.getContext(), item, false);
                 listener.onClearRequested();
             }else{

@@ -51,7 +51,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, String> {
     protected String scanFiles(Void... params) {
         // Below API 21 every item is rescanned. From API 21 on, items that FileUtils.isOnSdCard
         // matches go into internalMedia and are rescanned, and the rest are deleted through prefs.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int size = files.size();
             for (int i = 0; i < size; i++) {
                 FileUtils.scanFile(files.get(i).getFile().getPath());

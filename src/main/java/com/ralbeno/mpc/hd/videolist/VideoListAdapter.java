@@ -236,8 +236,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void removeItem(int position) {
-        // -1 is the position getAdapterPosition reports for a detached holder, and it is ignored.
-        if (position != -1) {
+        // The position getAdapterPosition reports for a detached holder is ignored.
+        if (position != RecyclerView.NO_POSITION) {
             try {
                 allItems.remove(items.removeItemAt(position));
             } catch (IndexOutOfBoundsException ignored) {

@@ -211,9 +211,8 @@ public class EqualizerFragment extends Fragment {
             bandView.setListener(new BandChangeListener(bandIdx));
             bandView.setListeners(enabled);
             bandsLayout.addView((View) bandView);
-            // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. Weight 1 gives every band an equal
-            // share of the width.
-            bandView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, 1.0f));
+            // Weight 1 gives every band an equal share of the width.
+            bandView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         }
         if (!enabled) {
             equalizerLayout.setAlpha(.7f);

@@ -1,6 +1,7 @@
 package com.ralbeno.mpc.hd.gui.audio;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
@@ -118,8 +119,8 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.fastadapt
 		// set our adapter
 		recyclerView.setAdapter(adapter);
 
-		IconicsDrawable backgroundIcon = new IconicsDrawable(getContext()).color(-1).icon(CommunityMaterial.Icon.cmd_delete).sizeDp(24);
-		IconicsDrawable iconMenu = new IconicsDrawable(getContext()).color(-1).icon(CommunityMaterial.Icon.cmd_delete).sizeDp(24);
+		IconicsDrawable backgroundIcon = new IconicsDrawable(getContext()).color(Color.WHITE).icon(CommunityMaterial.Icon.cmd_delete).sizeDp(24);
+		IconicsDrawable iconMenu = new IconicsDrawable(getContext()).color(Color.WHITE).icon(CommunityMaterial.Icon.cmd_delete).sizeDp(24);
 
 		adapter.withSelectable(true);
 		adapter.withSelectOnLongClick(true);
