@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class MediaScanTask extends AsyncTask<Void, Void, String> {
     private ArrayList<MediaItem> files = new ArrayList<>();
-    private StoragePermissionHelper prefs;
+    private StoragePermissionHelper storageHelper;
     private final Fragment fragment;
     private final ScanCallback callback;
 
@@ -35,7 +35,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, String> {
         this.files = files;
         this.callback = callback;
         this.fragment = fragment;
-        prefs = new StoragePermissionHelper(fragment.getContext());
+        storageHelper = new StoragePermissionHelper(fragment.getContext());
         execute();
     }
 
@@ -50,7 +50,8 @@ public class MediaScanTask extends AsyncTask<Void, Void, String> {
     }
     protected String scanFiles(Void... params) {
         // Below API 21 every item is rescanned. From API 21 on, items that FileUtils.isOnSdCard
-        // matches go into internalMedia and are rescanned, and the rest are deleted through prefs.
+        // matches go into internalMedia and are rescanned, and the rest are deleted through
+        // storageHelper.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int size = files.size();
             for (int i = 0; i < size; i++) {
@@ -74,12 +75,12 @@ public class MediaScanTask extends AsyncTask<Void, Void, String> {
             if (externalMediaSize > 0) {
                 // A missing permission, or a deleteFile result of 4, shows the dialog and returns
                 // at once. Files already deleted stay deleted, and the rescan is skipped.
-                if (!prefs.hasPermission()) {
+                if (!storageHelper.hasPermission()) {
                     showPermissionDialog(fragment);
                     return "permission";
                 }
                 for (int z = 0; z < externalMediaSize; z++)
-                    if (4 == prefs.deleteFile(externalMedia.get(z).getPath())) {
+                    if (4 == storageHelper.deleteFile(externalMedia.get(z).getPath())) {
                         showPermissionDialog(fragment);
                         return "permission";
                     }

@@ -26,7 +26,7 @@ import org.videolan.libvlc.util.VLCUtil;
 
 /**
  * A single low-priority worker takes jobs from a bounded queue and gets a bitmap from MediaStore,
- * or else from VLC. It passes the bitmap to d_2, then notifies the listener.
+ * or else from VLC. It saves the bitmap in ImageLoader's disk cache, then tells the listener.
  */
 public class Thumbnailer implements Runnable {
     private volatile boolean stopped = false;
@@ -86,7 +86,7 @@ public class Thumbnailer implements Runnable {
     }
 
     /**
-     * Null jobs are ignored. A job is queued only when the file d_2 returns for its uri does not
+     * Null jobs are ignored. A job is queued only when the disk cache's file for its uri does not
      * exist.
      */
     public void enqueue(ThumbnailJob job) {
@@ -130,12 +130,11 @@ public class Thumbnailer implements Runnable {
             // The lock is released before the slow work so that enqueue is not blocked.
             job = jobs.poll();
             lock.unlock();
-            int thumbnailWidth = (int) AppConfig.getInstance().getResources()
+            int thumbnailWidth = AppConfig.getInstance().getResources()
                     .getDimensionPixelSize(R.dimen.grid_card_thumb_width);
-            int thumbnailHeight = (int) AppConfig.getInstance().getResources()
+            int thumbnailHeight = AppConfig.getInstance().getResources()
                     .getDimensionPixelSize(R.dimen.grid_card_thumb_height);
-            ContentResolver mCr = context.getContentResolver();
-            long videoId = findVideoId(job.getPath(), mCr);
+            long videoId = findVideoId(job.getPath(), context.getContentResolver());
             Bitmap bitmap = null;
             // Only a path found in MediaStore gets a MediaStore thumbnail. Everything else falls
             // back to VLC at the card size.
@@ -177,11 +176,11 @@ public class Thumbnailer implements Runnable {
      * Returns the first _ID whose DATA matches the path, or -1 if nothing matches or the query
      * fails. The path is the LIKE pattern, so any % or _ in it acts as a wildcard.
      */
-    private long findVideoId(String volPath, ContentResolver mCr) {
+    private long findVideoId(String volPath, ContentResolver resolver) {
         long id = -1L;
         try {
             final String[] columns = {MediaStore.Video.Media._ID};
-            final Cursor cursor = mCr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{volPath}, null);
+            final Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{volPath}, null);
 
             if (cursor != null) {
                 if (cursor.moveToFirst())

@@ -66,7 +66,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
     public int orientation;
     public static String LIST_TO_GRID_KEY = "LISTTOGRID";
     private Placeholder selection = new Placeholder();
-    private final ResourceHelper themeUtils = new ResourceHelper();
+    private final ResourceHelper resourceHelper = new ResourceHelper();
 
     public VideoListListener() {
     }
@@ -98,7 +98,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null && mainActivity.getSupportActionBar() != null)
-            mainActivity.getSupportActionBar().setTitle(themeUtils.getFolderName(folderPath));
+            mainActivity.getSupportActionBar().setTitle(resourceHelper.getFolderName(folderPath));
     }
 
     @Override
@@ -179,21 +179,21 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
     private void shareSelected() {
         ArrayList<String> ids = adapter.getSelectedIds();
-        ArrayList<MediaItem> delete = new ArrayList<MediaItem>();
+        ArrayList<MediaItem> shared = new ArrayList<MediaItem>();
         for (int i = 0; i < ids.size(); i++) {
-            MediaItem a = adapter.getItemAt(Integer.parseInt(ids.get(i)));
-            if (a != null) delete.add(a);
+            MediaItem item = adapter.getItemAt(Integer.parseInt(ids.get(i)));
+            if (item != null) shared.add(item);
         }
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
-        for (int i = 0; i < delete.size(); i++) {
+        ArrayList<Uri> videoUris = new ArrayList<Uri>();
+        for (int i = 0; i < shared.size(); i++) {
             try {
-                Log.e("path ", "" + delete.get(i).getPath());
-                File shareFile = new File(delete.get(i).getPath());
+                Log.e("path ", "" + shared.get(i).getPath());
+                File shareFile = new File(shared.get(i).getPath());
                 // Files deleted since the list was loaded are skipped. The chooser still opens
                 // when no URI remains.
                 if(shareFile.exists()) {
@@ -201,14 +201,14 @@ public class VideoListListener extends RefreshFragment implements android.suppor
                     // getUriForFile throws for files outside its configured paths, and the catch
                     // drops only that file.
                     Uri shareUri = FileProvider.getUriForFile(getActivity(), "com.ralbeno.mpc.hd.provider", shareFile);
-                    imageUris.add(shareUri);
+                    videoUris.add(shareUri);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
         shareIntent.setType("video/*");
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_video_dialog)));
         clearSelection();
@@ -216,16 +216,15 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
     private void playSelected() {
         ArrayList<String> ids = adapter.getSelectedIds();
-        ArrayList<MediaItem> play = new ArrayList<MediaItem>();
-        ArrayList<String> vp = new ArrayList<String>();
+        ArrayList<String> uris = new ArrayList<String>();
         for (int i = 0; i < ids.size(); i++) {
-            MediaItem a = adapter.getItemAt(Integer.parseInt(ids.get(i)));
-            if (a != null) vp.add(a.getUri().toString());
+            MediaItem item = adapter.getItemAt(Integer.parseInt(ids.get(i)));
+            if (item != null) uris.add(item.getUri().toString());
         }
         adapter.clearSelection();
         // Selected items play as one list starting at index 0, in the order the adapter returns
         // the ids.
-        MediaUtils.openUriList(getActivity(), vp, 0);
+        MediaUtils.openUriList(getActivity(), uris, 0);
     }
 
     private void deleteSelected() {
@@ -271,7 +270,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
                     class ScanCallback implements MediaScanTask.ScanCallback {
                         @Override
-                        public void onResult(String selection) {
+                        public void onResult(String result) {
                             try {
                                 // Selected ids are position strings, sorted here by number in
                                 // descending order before being removed one by one from the
@@ -433,7 +432,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
      * @param startItem The item to start with
      */
     protected void playVideos(List<MediaItem> videos, boolean shuffle, int startItem) {
-        ((MainActivity) getMainActivity()).prepareForVideo();
+        getMainActivity().prepareForVideo();
 
         // The "popupRemove" action goes to AudioService before the player activity starts.
         Intent intent = new Intent(getContext(), AudioService.class);
@@ -448,7 +447,7 @@ public class VideoListListener extends RefreshFragment implements android.suppor
         adapter.clearSelection();
     }
 
-    private void confirmDelete(final MediaItem video, final int i) {
+    private void confirmDelete(final MediaItem video, final int position) {
         final ArrayList<MediaItem> deleteList = new ArrayList<MediaItem>();
         deleteList.add(video);
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -463,9 +462,9 @@ public class VideoListListener extends RefreshFragment implements android.suppor
 
                     class ScanCallback implements MediaScanTask.ScanCallback {
                         @Override
-                        public void onResult(String selection) {
+                        public void onResult(String result) {
                             // Removes by the position captured when the item menu was opened.
-                            adapter.removeItem(i);
+                            adapter.removeItem(position);
                             EventBus.getDefault().post("FOLDER_REFRESH");
                             Database.getInstance().removeMedia(String.valueOf(video.getId()));
                         }

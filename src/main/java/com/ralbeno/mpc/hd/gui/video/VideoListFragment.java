@@ -173,12 +173,12 @@ public class VideoListFragment extends BaseFragment implements ScanCallbacks, Gr
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MediaItem item = adapter.getItem(position);
         if (item instanceof FolderItem) {
-            VideoListListener videos = new VideoListListener();
+            VideoListListener folderFragment = new VideoListListener();
             Bundle args = new Bundle();
             args.putString("folder_path", item.getPath());
-            videos.setArguments(args);
+            folderFragment.setArguments(args);
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_placeholder, videos).addToBackStack(null).commit();
+                    .replace(R.id.fragment_placeholder, folderFragment).addToBackStack(null).commit();
         } else {
             ArrayList<MediaItem> play = new ArrayList<>();
             play.add(item);
