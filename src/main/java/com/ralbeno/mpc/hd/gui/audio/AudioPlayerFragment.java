@@ -816,11 +816,11 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onOptionSelected(Refreshable flag) {
+	public void onOptionSelected(Refreshable target) {
 	}
 
 	@Override
-	public boolean onOptionLongPressed(Refreshable flag) {
+	public boolean onOptionLongPressed(Refreshable target) {
 		return false;
 	}
 

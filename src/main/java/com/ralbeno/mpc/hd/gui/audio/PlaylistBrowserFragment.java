@@ -83,14 +83,14 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     public RecyclerView playlistsList;
     LinearLayout playlistContainer;
     LinearLayout historyContainer;
-    boolean historyVisible;
-    boolean playlistsVisible;
+    boolean historyHidden;
+    boolean playlistsHidden;
     private RecyclerView historyList;
     private RecyclerView.LayoutManager layoutManager;
     private HistoryAdapter historyAdapter;
     private PlaylistBrowserAdapter playlistAdapter;
-    private MediaLibrary playerManager;
-    private AudioServiceController audioService;
+    private MediaLibrary mediaLibrary;
+    private AudioServiceController audioController;
     private MediaBrowser mediaBrowser;
 
     private MainActivity activity;
@@ -101,7 +101,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
      */
     private ConcurrentLinkedQueue<PlaylistBrowserAdapter> pendingAdapters = new ConcurrentLinkedQueue<PlaylistBrowserAdapter>();
     Handler updateHandler = new UpdateHandler();
-    PlaylistBrowserAdapter.OnItemMoreClickListener itemClickListener = new PlaylistBrowserAdapter.OnItemMoreClickListener()
+    PlaylistBrowserAdapter.OnItemMoreClickListener moreClickListener = new PlaylistBrowserAdapter.OnItemMoreClickListener()
     {
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -147,16 +147,15 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
      */
     private void updateEmptyState()
     {
-        // historyVisible is set when the history section is hidden, not when it is shown.
-        // updateEmptyView shows the empty text only when both this flag and playlistsVisible are
+        // updateEmptyView shows the empty text only when both this flag and playlistsHidden are
         // set.
         if (historyAdapter.isEmpty()) {
             historyList.setVisibility(View.GONE);
             historyContainer.setVisibility(View.GONE);
-            historyVisible = true;
+            historyHidden = true;
             updateEmptyView();
         } else {
-            historyVisible = false;
+            historyHidden = false;
             historyList.setVisibility(View.VISIBLE);
             historyContainer.setVisibility(View.VISIBLE);
         }
@@ -172,12 +171,12 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     {
         super.onCreate(savedInstanceState);
 
-        audioService = AudioServiceController.getInstance();
-        playerManager = MediaLibrary.getInstance();
+        audioController = AudioServiceController.getInstance();
+        mediaLibrary = MediaLibrary.getInstance();
         // Created in onCreate rather than onCreateView, so loaded entries survive view recreation.
         // Display mode 1 enables covers and track counts in bindItem.
         playlistAdapter =new PlaylistBrowserAdapter(getActivity() , 1, 4,this);
-        playlistAdapter.setMoreClickListener(itemClickListener);
+        playlistAdapter.setMoreClickListener(moreClickListener);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -225,7 +224,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
 
                 // The transaction is parked in the activity's pendingTransaction field, and
                 // closeFragmentTransaction then acts on that field and clears it.
-                FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragment_placeholder, new HistoryFragment());
                 transaction.addToBackStack(HistoryFragment.class.getName());
                 getMainActivity().pendingTransaction = transaction;
@@ -235,7 +234,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         playlistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction transaction = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragment_placeholder, new PlaylistBrowserFragment());
                 transaction.addToBackStack(PlaylistBrowserFragment.class.getName());
                 getMainActivity().pendingTransaction = transaction;
@@ -282,8 +281,8 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         super.onPause();
         // Unregisters everything onResume registered. Delayed messages that are already queued can
         // still arrive, and OwnerHandler tolerates a collected owner.
-        playerManager.removeHandler(ownerHandler);
-        playerManager.setPlaybackListener((PlaybackListener)null);
+        mediaLibrary.removeHandler(ownerHandler);
+        mediaLibrary.setPlaybackListener(null);
         if (mediaBrowser != null) {
             // Released and nulled so the next browse request lazily creates a fresh browser.
             mediaBrowser.release();
@@ -300,12 +299,12 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         // While the library is still working, only a delayed message is posted. Otherwise
         // playlists are reloaded only when nothing is loaded yet, so returning to the screen does
         // not rebuild a filled list.
-        if (playerManager.isWorking())
+        if (mediaLibrary.isWorking())
             ownerHandler.sendEmptyMessageDelayed(0,300);
         else if (playlistAdapter.isEmpty())
             reloadPlaylists();
-        playerManager.addHandler(ownerHandler);
-        playerManager.setPlaybackListener(this);
+        mediaLibrary.addHandler(ownerHandler);
+        mediaLibrary.setPlaybackListener(this);
 
     }
 
@@ -330,7 +329,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         }
     }
     private boolean handleMenuItem(MenuItem menuItem, int position) {
-        ContextMenu.ContextMenuInfo menuUdi=menuItem.getMenuInfo();
+        ContextMenu.ContextMenuInfo menuInfo=menuItem.getMenuInfo();
         final PlaylistBrowserAdapter adapter = playlistAdapter;
         // Positions outside the loaded entries return false without acting, for example a menu
         // opened before a reload that shrank the list.
@@ -344,8 +343,8 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
 
         // ExpandableListView mix position of children and group in a long, so we need to retrieve position.
         int groupPosition = position;
-        if (ExpandableListView.ExpandableListContextMenuInfo.class.isInstance(menuUdi)) {
-            groupPosition = ExpandableListView.getPackedPositionGroup(((ExpandableListView.ExpandableListContextMenuInfo)menuUdi).packedPosition);
+        if (ExpandableListView.ExpandableListContextMenuInfo.class.isInstance(menuInfo)) {
+            groupPosition = ExpandableListView.getPackedPositionGroup(((ExpandableListView.ExpandableListContextMenuInfo)menuInfo).packedPosition);
         }
 
         if (itemId == R.id.audio_list_browser_delete)
@@ -394,13 +393,13 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         }
         if(itemId==R.id.audio_view_add_playlist){
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            SavePlaylistDialog pcDialog = new SavePlaylistDialog();
+            SavePlaylistDialog savePlaylistDialog = new SavePlaylistDialog();
             Bundle args = new Bundle();
             // getSongsCopy returns a new list, so the dialog's arguments do not hold the adapter's
             // own track list.
             args.putParcelableArrayList("PLAYLIST_TRACKS", adapter.getSongsCopy(position));
-            pcDialog.setArguments(args);
-            pcDialog.show(fm, "fragment_save_playlist");
+            savePlaylistDialog.setArguments(args);
+            savePlaylistDialog.show(fm, "fragment_save_playlist");
             return true;
         }
         if(itemId==R.id.audio_list_browser_set_song){
@@ -418,9 +417,9 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
             return true;
         } else {
             if(isAppend){
-                audioService.append(adapter.getSongPaths(groupPosition));
+                audioController.append(adapter.getSongPaths(groupPosition));
             }else{
-                audioService.load(adapter.getSongPaths(groupPosition), 0);
+                audioController.load(adapter.getSongPaths(groupPosition), 0);
             }
 
         }
@@ -440,7 +439,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     /**
      * Reads the history off the main thread and hands it to updateHandler as message 0.
      */
-    class SongLoader implements Runnable {
+    class HistoryLoader implements Runnable {
         @Override
         public void run() {
 
@@ -448,9 +447,9 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         }
     }
 
-    public void requestPermissions() {
+    public void loadHistory() {
         // Only schedules the history load on a background thread.
-        AppConfig.runInBackground(new SongLoader());
+        AppConfig.runInBackground(new HistoryLoader());
     }
     /**
      * Turns on refresh for later onStart calls and reloads history. It then flushes pending
@@ -459,7 +458,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
      */
     public void loadAllData() {
         refreshEnabled = true;
-        requestPermissions();
+        loadHistory();
         if (!pendingAdapters.isEmpty()) {
             loading=true;
             if (getActivity() != null) {
@@ -488,11 +487,11 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
         if (playlistAdapter.isEmpty()) {
             playlistsList.setVisibility(View.GONE);
             playlistContainer.setVisibility(View.GONE);
-            playlistsVisible = true;
+            playlistsHidden = true;
             updateEmptyView();
 
         } else {
-            playlistsVisible = false;
+            playlistsHidden = false;
             playlistsList.setVisibility(View.VISIBLE);
             playlistContainer.setVisibility(View.VISIBLE);
 
@@ -504,7 +503,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
      * The empty text appears only when both history and playlists are empty.
      */
     private void updateEmptyView() {
-        if (historyVisible && playlistsVisible)
+        if (historyHidden && playlistsHidden)
             emptyView.setVisibility(View.VISIBLE);
         else
             emptyView.setVisibility(View.GONE);
@@ -528,7 +527,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
     @Override
     public void onBrowseEnd() {
 
-        audioService.append(mediaPaths);
+        audioController.append(mediaPaths);
     }
 
 
@@ -642,7 +641,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
      * then notifies it on the UI thread through pendingAdapters.
      */
     Runnable loadTask= ()->{
-        final List<AudioEntry> playlists = playerManager.getPlaylists();
+        final List<AudioEntry> playlists = mediaLibrary.getPlaylists();
         updateHandler.post(() -> { clearAdapter(); playlistAdapter.addItems(playlists); });
         pendingAdapters.add(playlistAdapter);
         if (refreshEnabled && !loading) {

@@ -209,8 +209,7 @@ public class PlaylistFragment extends Fragment implements com.mikepenz.fastadapt
 		// Without an attached activity there is no context for blurring or for setting the default
 		// resource, so nothing is done.
 		if(bitmap != null && getActivity() != null) {
-			BlurTask blurImage = new BlurTask();
-			blurImage.execute(bitmap);
+			new BlurTask().execute(bitmap);
 		} else if (getActivity() != null){
 			backgroundView.setImageResource(R.drawable.backgroundview);
 		}
