@@ -2,7 +2,6 @@ package com.ralbeno.mpc.hd.gui.audio;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -301,8 +300,7 @@ public class AlbumSongsFragment extends Fragment
     @SuppressLint("RestrictedApi")
     private void showItemMenu(final int position) {
 
-        Context wrapper = getActivity();
-        MenuBuilder menuBuilder = new MenuBuilder(wrapper);
+        MenuBuilder menuBuilder = new MenuBuilder(getActivity());
         MenuInflater inflater = new SupportMenuInflater(getActivity());
         inflater.inflate(R.menu.albums_browser, menuBuilder);
         menuBuilder.findItem(R.id.audio_view_add_playlist).setIcon(com.ralbeno.mpc.hd.util.IconFactory.smallIcon(CommunityMaterial.Icon.cmd_playlist_plus));

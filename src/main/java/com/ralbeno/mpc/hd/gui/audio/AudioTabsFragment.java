@@ -3,7 +3,6 @@ package com.ralbeno.mpc.hd.gui.audio;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -74,9 +73,9 @@ public class AudioTabsFragment extends BaseFragment
      * Keeps the caller's list itself. reloadLists sorts it in place, and deleteSong removes from
      * it.
      */
-    public void setData(ArrayList<MediaItem> tfSearch, String key) {
-        this.songs = tfSearch;
-        title = key;
+    public void setData(ArrayList<MediaItem> songs, String title) {
+        this.songs = songs;
+        this.title = title;
     }
 
     @Override
@@ -133,14 +132,14 @@ public class AudioTabsFragment extends BaseFragment
         songs.setOnScrollListener(scrollListener);
         albums.setOnScrollListener(scrollListener);
 
-        ImageView ialbum_cover = (ImageView) v.findViewById(R.id.album_cover);
+        ImageView albumCover = (ImageView) v.findViewById(R.id.album_cover);
         // this.songs is the track list, while the local songs is the ListView. get(0) throws if
         // the track list is empty.
         Bitmap bitmap = ArtworkLoader.loadCover(container.getContext(), this.songs.get(0), 512);
         if (bitmap != null) {
-            ialbum_cover.setImageBitmap(bitmap);
+            albumCover.setImageBitmap(bitmap);
         } else {
-            ialbum_cover.setImageResource(R.drawable.artists_cover);
+            albumCover.setImageResource(R.drawable.artists_cover);
         }
 
         return v;
@@ -341,12 +340,12 @@ public class AudioTabsFragment extends BaseFragment
 
 
     /**
-     * title is the location shown in the dialog. On confirmation, the first track of the entry is
+     * location is shown in the dialog. On confirmation, the first track of the entry is
      * removed from the library, both adapters, the queue, both database tables and the stored
      * songs. A LibraryChangedEvent is then posted on EventBus.getDefault().
      */
-    private void deleteSong(String title, final AudioEntry audioEntry) {
-        DialogHelper.createDeleteDialog(getActivity(), title, new TrackTask(audioEntry) {
+    private void deleteSong(String location, final AudioEntry audioEntry) {
+        DialogHelper.createDeleteDialog(getActivity(), location, new TrackTask(audioEntry) {
             @Override
             public void onConfirm(Object audioEntry) {
                 MediaItem item = ((AudioEntry) audioEntry).tracks.get(0);
@@ -427,8 +426,7 @@ public class AudioTabsFragment extends BaseFragment
      */
     @SuppressLint("RestrictedApi")
     private void showItemMenu(final int position) {
-        Context wrapper = getActivity();
-        MenuBuilder menuBuilder = new MenuBuilder(wrapper);
+        MenuBuilder menuBuilder = new MenuBuilder(getActivity());
         MenuInflater inflater = new SupportMenuInflater(getActivity());
         inflater.inflate(R.menu.audio_list_browser, menuBuilder);
         menuBuilder.findItem(R.id.audio_list_browser_play).setIcon(com.ralbeno.mpc.hd.util.IconFactory.smallIcon(CommunityMaterial.Icon.cmd_play_circle_outline));

@@ -120,7 +120,7 @@ public class EqualizerFragment extends Fragment {
         SharedPreferences sps= PreferenceManager.getDefaultSharedPreferences(AppConfig.getAppContext());
         libVlc = LibVlcProvider.getLibVlc();
         player = LibVlcProvider.getMediaPlayer();
-        final String[] values = getPresetNames();
+        final String[] presetNames = getPresetNames();
         // Loaded twice so each field gets its own result from the store. A null from the store
         // means the equalizer was saved as off.
         preampEqualizer = EqualizerStore.load(activity);
@@ -135,8 +135,8 @@ public class EqualizerFragment extends Fragment {
         toggle.setChecked(enabled);
         // Tab 0 is always "Custom", so preset i sits at tab i + 1.
         tabs.addTab(tabs.newTab().setText("Custom"));
-        for (int i = 0; i < values.length; i++) {
-            tabs.addTab(tabs.newTab().setText(values[i]));
+        for (int i = 0; i < presetNames.length; i++) {
+            tabs.addTab(tabs.newTab().setText(presetNames[i]));
         }
         tabs.setSelectedTabIndicatorColor(Color.parseColor("#F9A825"));
         tabs.setTabTextColors(Color.parseColor("#9e9e9e"), Color.parseColor("#F9A825"));
@@ -210,7 +210,7 @@ public class EqualizerFragment extends Fragment {
             bandView.setValue(preampEqualizer.getAmp(bandIdx));
             bandView.setListener(new BandChangeListener(bandIdx));
             bandView.setListeners(enabled);
-            bandsLayout.addView((View) bandView);
+            bandsLayout.addView(bandView);
             // Weight 1 gives every band an equal share of the width.
             bandView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         }
@@ -228,33 +228,32 @@ public class EqualizerFragment extends Fragment {
      * both seek bars and the bands are swallowed.
      */
     private void setTouchEnabled(final boolean touchEnabled) {
-        final boolean t = touchEnabled;
         // The tab header row is the first child of the TabLayout.
         final LinearLayout tabsHeader = (LinearLayout) tabs.getChildAt(0);
         for (int j = 0; j < tabsHeader.getChildCount(); ++j) {
             tabsHeader.getChildAt(j).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(final View v, final MotionEvent event) {
-                    return !t;
+                    return !touchEnabled;
                 }
             });
         }
         volumeSeek.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                return !t;
+                return !touchEnabled;
             }
         });
         preampSeek.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                return !t;
+                return !touchEnabled;
             }
         });
         for (int bandIdx = 0; bandIdx < bandCount; ++bandIdx) {
             bandView = (BandView) (bandsLayout.getChildAt(bandIdx));
             if (bandView != null) {
-                bandView.setListeners(t);
+                bandView.setListeners(touchEnabled);
             }
         }
     }

@@ -87,11 +87,11 @@ private OnItemMoreClickListener moreClickListener;
      int position;
        PlaylistViewHolder(View view) {
             super(view);
-           layoutItem = (View)view.findViewById(R.id.layout_item);
+           layoutItem = view.findViewById(R.id.layout_item);
            titleView = (TextView) view.findViewById(R.id.title);
            coverView = (ImageView)view.findViewById(R.id.cover);
            subtitleView = (TextView)view.findViewById(R.id.subtitle);
-           footerView= (View)view.findViewById(R.id.footer);
+           footerView= view.findViewById(R.id.footer);
            moreButton = (ImageView)view.findViewById(R.id.item_more);
            position=0;
         }
@@ -123,9 +123,9 @@ private OnItemMoreClickListener moreClickListener;
                 // Captured per bind, and the listeners are replaced on every bind, so a recycled
                 // holder reports its current position.
                 final int pos=position;
-                AudioEntry ai = getItem(position);
+                AudioEntry entry = getItem(position);
                 // title, subtitle, button
-                vh.titleView.setText(ai.name);
+                vh.titleView.setText(entry.name);
                 vh.moreButton.setImageResource(R.drawable.ic_more_normal);
                 if(displayMode== 1) {
                     sectionTypes = activity.getResources().obtainTypedArray(R.array.playlist);
@@ -138,12 +138,12 @@ private OnItemMoreClickListener moreClickListener;
                     if (sectionCount > sectionTypes.length() - 1) {
                         sectionCount = sectionCount - sectionTypes.length();
                     }
-                    if (ai.tracks.size() > 0) {
+                    if (entry.tracks.size() > 0) {
                         vh.subtitleView.setText(formatSongCount(getSongs(position).size()));
 
                         // The first track's artwork at size 200 is tried first; without it the
                         // placeholder drawable is loaded through Glide.
-                        Bitmap bitmap = ArtworkLoader.loadCover(AppConfig.getAppContext(), ai.tracks.get(0), 200);
+                        Bitmap bitmap = ArtworkLoader.loadCover(AppConfig.getAppContext(), entry.tracks.get(0), 200);
                         if (bitmap != null) {
                             vh.coverView.setImageBitmap(bitmap);
                         } else {
@@ -237,9 +237,9 @@ private OnItemMoreClickListener moreClickListener;
      * repeated name replaces the itemsByName entry but stays twice in the list.
      */
     public void addItems(List<AudioEntry> items) {
-        for (AudioEntry artist : items) {
-            itemsByName.put(artist.name, artist);
-            this.items.add(artist);
+        for (AudioEntry entry : items) {
+            itemsByName.put(entry.name, entry);
+            this.items.add(entry);
         }
         Collections.sort(this.items, this.nameComparator);
     }
@@ -283,7 +283,7 @@ private OnItemMoreClickListener moreClickListener;
      */
     public boolean hasSongs(int position) {
         return position < this.items.size()
-                && ((AudioEntry)this.items.get(position)).tracks.size() > 0;
+                && this.items.get(position).tracks.size() > 0;
     }
 
     @Override
@@ -297,7 +297,7 @@ private OnItemMoreClickListener moreClickListener;
         } else {
             section = 0;
         }
-        return (int)this.sectionTitles.keyAt(section);
+        return this.sectionTitles.keyAt(section);
     }
 
     @Override
@@ -312,12 +312,12 @@ private OnItemMoreClickListener moreClickListener;
 
     @Override
     public Object[] getSections() {
-        ArrayList<String> matches = new ArrayList();
+        ArrayList<String> titles = new ArrayList();
 
         for(int i = 0; i < this.sectionTitles.size(); ++i) {
-            matches.add((String)this.sectionTitles.valueAt(i));
+            titles.add(this.sectionTitles.valueAt(i));
         }
-        return matches.toArray();
+        return titles.toArray();
     }
     /**
      * Returns a new list each time, empty for flagged entries. It throws for an out-of-range
@@ -364,7 +364,7 @@ private OnItemMoreClickListener moreClickListener;
     public ArrayList<String> getSongPaths(int position, boolean sorted) {
         ArrayList<String> list = new ArrayList();
         if (this.hasSongs(position)) {
-            AudioEntry item = (AudioEntry)this.items.get(position);
+            AudioEntry item = this.items.get(position);
             ArrayList<MediaItem> tracks = item.tracks;
             // Sorting reorders the entry's own track list in place, so later reads see the sorted
             // order too.
@@ -374,7 +374,7 @@ private OnItemMoreClickListener moreClickListener;
             }
 
             for(int i = 0; i < tracks.size(); ++i) {
-                list.add(((MediaItem)tracks.get(i)).getLocation());
+                list.add(tracks.get(i).getLocation());
             }
         }
 
