@@ -75,10 +75,10 @@ public class SpeedOptionsDialog extends DialogFragment {
     class SpeedChangeListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps progress to rate exponentially around 1.0x: progress 0 gives 0.25x, 50 gives
             // 0.5x, 100 gives 1.0x, 150 gives 2.0x and 200 gives 4.0x.
-            float rate = (float) Math.pow(4, i / 100.0 - 1);
+            float rate = (float) Math.pow(4, progress / 100.0 - 1);
             instance.speedValue.setText(FormatUtils.formatRate(rate));
             mediaPlayer.setRate(rate);
         }

@@ -32,7 +32,6 @@ public class AppUtils {
         display.getMetrics(displayMetrics);
         float density = context.getResources().getDisplayMetrics().density;
         // Pixels divided by density give dp, e.g. 1080 px at density 3.0 is 360 dp.
-        float height = displayMetrics.heightPixels / density;
         float width = displayMetrics.widthPixels / density;
         return width;
     }

@@ -431,15 +431,15 @@ public class DrawerController {
 
     public static void openPlayStoreListing(Context context) {
         try {
-            String str = context.getPackageName();
+            String packageName = context.getPackageName();
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + str));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity. Failures, such
             // as no app able to open the link, are logged to Crashlytics and not rethrown.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } catch (Exception localException) {
-            Crashlytics.logException(localException);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
         }
     }
 

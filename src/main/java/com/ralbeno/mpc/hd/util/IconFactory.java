@@ -39,7 +39,7 @@ public class IconFactory {
         return (new IconicsDrawable(AppConfig.getContext())).icon(icon).colorRes(R.color.white).paddingDp(5).sizeDp(32);
     }
 
-    public static IconicsDrawable badgeIcon(IIcon icon, int number) {
-        return new IconicsDrawable(AppConfig.getContext()).icon(icon).roundedCornersDp(50).backgroundColorRes(number).colorRes(R.color.white).paddingDp(7).contourColorRes(number).sizeDp(24);
+    public static IconicsDrawable badgeIcon(IIcon icon, int colorRes) {
+        return new IconicsDrawable(AppConfig.getContext()).icon(icon).roundedCornersDp(50).backgroundColorRes(colorRes).colorRes(R.color.white).paddingDp(7).contourColorRes(colorRes).sizeDp(24);
     }
 }

@@ -62,9 +62,9 @@ public class StoragePermissionHelper {
     Log.e(TAG, "file to delete: " + sourcePath);
     // The path is Uri-decoded first, so %20 becomes a space. Status codes: 1 removed, 2 not found,
     // 3 still present or not removed, 4 no matching document in the granted tree.
-    File targetDirectory = new File(Uri.decode(sourcePath));
-    if(targetDirectory.exists()){
-        DocumentFile targetDocument =  findDocumentFile(targetDirectory, false);
+    File targetFile = new File(Uri.decode(sourcePath));
+    if(targetFile.exists()){
+        DocumentFile targetDocument =  findDocumentFile(targetFile, false);
         if(targetDocument != null){
             Log.e(TAG, "targetDocument not null objrct0");
             if(targetDocument.exists()){
@@ -72,7 +72,7 @@ public class StoragePermissionHelper {
                 if(targetDocument.delete()){
                     // Even after a reported success the file is checked again on disk; if it is
                     // still there, 3 is returned.
-                    if(targetDirectory.exists()){
+                    if(targetFile.exists()){
                         Log.e(TAG, "targetDocument no permisson3");
                         return 3;
                 }else {
