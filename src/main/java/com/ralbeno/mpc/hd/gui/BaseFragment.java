@@ -10,7 +10,7 @@ import com.ralbeno.mpc.hd.widget.SwipeRefreshLayout;
  */
 public class BaseFragment extends Fragment {
 
-    protected SwipeRefreshLayout swipeRefresh, swipeRefreshLayout;
+    protected SwipeRefreshLayout swipeRefresh;
     protected boolean readyToDisplay;
 
     protected String getTitle() {

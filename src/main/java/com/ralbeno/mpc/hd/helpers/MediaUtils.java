@@ -53,7 +53,7 @@ public class MediaUtils {
         editor.apply();
     }
 
-    // --- playback: open media in the players ---
+    // Open media in the players.
     /** A video opens in VideoPlayerActivity, anything else plays in the audio controller. */
     public static void openMedia(Context context, MediaItem item, boolean shuffle) {
         if (item.getType() == MediaItem.TYPE_VIDEO) {

@@ -56,7 +56,7 @@ public class HistoryFragment extends BaseFragment implements OnRefreshListener, 
                 firstVisibleItem = recyclerView.getChildAt(0).getTop();
             }
             // Allow pull-to-refresh only when the list is scrolled to the top
-            swipeRefreshLayout.setEnabled(firstVisibleItem >= 0);
+            swipeRefresh.setEnabled(firstVisibleItem >= 0);
         }
     }
 
@@ -80,9 +80,9 @@ public class HistoryFragment extends BaseFragment implements OnRefreshListener, 
         registerForContextMenu(recyclerView);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
-        swipeRefreshLayout.setColorSchemeResources(R.color.light_blue_700);
-        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefresh.setColorSchemeResources(R.color.light_blue_700);
+        swipeRefresh.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(scrollListener);
         return view;
     }
@@ -144,7 +144,7 @@ public class HistoryFragment extends BaseFragment implements OnRefreshListener, 
                         }
                         // Stops the refresh indicator after every load, including loads not
                         // started by a pull.
-                        swipeRefreshLayout.setRefreshing(false);
+                        swipeRefresh.setRefreshing(false);
                         // Rebuilds the options menu after the list contents change.
                         getActivity().supportInvalidateOptionsMenu();
                     }

@@ -164,7 +164,7 @@ public class PlaylistBrowserFragment extends RefreshFragment implements HistoryA
 
     @Override
     public void onClearRequested() {
-        getMainActivity().clearHistory();
+        getMainActivity().onMediaOpened();
     }
 
     @Override public void onCreate(Bundle savedInstanceState)
