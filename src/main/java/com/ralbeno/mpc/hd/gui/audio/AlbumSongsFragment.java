@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
 import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
-import com.crashlytics.android.Crashlytics;
 import com.ralbeno.mpc.hd.R;
 import com.ralbeno.mpc.hd.audio.AudioServiceController;
 import com.ralbeno.mpc.hd.prefs.Database;
